@@ -1,0 +1,5 @@
+package com.pririren.bus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

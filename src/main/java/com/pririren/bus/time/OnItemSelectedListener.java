@@ -1,0 +1,5 @@
+package com.pririren.bus.time;
+
+public interface OnItemSelectedListener {
+	void onItemSelected(int index);
+}

@@ -1,0 +1,18 @@
+package com.pririren.bus.time;
+
+import android.view.Gravity;
+
+import com.pririren.bus.R;
+
+public class PickerViewAnimateUtil {
+	private static final int INVALID = -1;
+
+	public static int getAnimationResource(int gravity, boolean isInAnimation) {
+		switch (gravity) {
+			case Gravity.BOTTOM:
+				return isInAnimation ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
+			default:
+				return INVALID;
+		}
+	}
+}

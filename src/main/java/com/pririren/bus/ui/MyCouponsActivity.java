@@ -1,0 +1,187 @@
+package com.pririren.bus.ui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pririren.bus.R;
+import com.pririren.bus.ZApplication;
+import com.pririren.bus.adapter.CouponAdapter;
+import com.pririren.bus.entity.CouponEntity;
+import com.pririren.bus.util.LLog;
+import com.pririren.bus.util.ToastUtils;
+import com.pririren.bus.view.PullToRefreshLayout;
+import com.pririren.bus.view.PullableListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 我的优惠券
+ */
+public class MyCouponsActivity extends Activity {
+	private Button btnBack;
+
+	private Button btnNext;
+
+	private TextView tvTitle;
+
+	private PullToRefreshLayout pullToRefreshLayout;
+	private PullableListView pullableListView;
+
+	private CouponAdapter couponAdapter;
+	private List<CouponEntity> couponEntities;
+	private SharedPreferences couponShared;
+
+	private int page = 1;
+
+	private SharedPreferences sharedPreferences;
+	private AsyncHttpClient mClient = ZApplication.getHttpClient();
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_coupon);
+		sharedPreferences = getSharedPreferences("User", 0);
+		findViews();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		page = 1;
+		couponEntities = new ArrayList<CouponEntity>();
+		LoadData();
+	}
+
+	protected void findViews() {
+		btnBack = (Button) findViewById(R.id.btn_back);
+		btnBack.setText("<返回");
+		btnBack.setVisibility(View.VISIBLE);
+		btnNext = (Button) findViewById(R.id.btn_next);
+		btnNext.setText("<返回");
+		btnNext.setVisibility(View.INVISIBLE);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvTitle.setText("优惠券");
+		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_coupon_refresh_view);
+		pullToRefreshLayout
+				.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+
+					@Override
+					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+						// 下拉刷新操作
+						page = 1;
+						couponEntities = new ArrayList<CouponEntity>();
+						LoadData();
+					}
+
+					@Override
+					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+						// 加载操作
+						page++;
+						LoadData();
+
+					}
+				});
+		pullableListView = (PullableListView) findViewById(R.id.activity_coupon_list);
+		couponEntities = new ArrayList<CouponEntity>();
+		couponAdapter = new CouponAdapter(this);// 这里初始化了一个空数据
+		couponAdapter.setData(couponEntities);
+		pullableListView.setAdapter(couponAdapter);
+		setListeners();
+	}
+
+	protected void LoadData() {
+		if (page < 1)
+			page = 1;
+		LLog.d("zzz", page + "进来了dasd");
+		String userId = sharedPreferences.getString("userId", "");
+		String name = sharedPreferences.getString("name", "");
+		String token = sharedPreferences.getString("token", "");
+		RequestParams params = new RequestParams();
+		params.put("customerId", userId);
+		params.put("customerName", name);
+		params.put("token", token);
+		params.put("page", page);
+		mClient.post("http://api.transit.example/Coupons/Coupons/couponsList", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				page--;
+				ToastUtils.ToastShortMessage(MyCouponsActivity.this, "服务器连接异常!");
+				pullToRefreshLayout.refreshFinish(1);
+				pullToRefreshLayout.loadmoreFinish(1);
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				String result = new String(arg2);
+				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.loadmoreFinish(0);
+				try {
+					LLog.d("zzz", result);
+					JSONObject response = new JSONObject(result);
+					int status = Integer.parseInt(response.optString("status"));
+					if (status == 1) {
+						JSONArray jsonArray = response.optJSONArray("list");
+						if (jsonArray != null) {
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject orderObject = jsonArray.getJSONObject(i);
+								CouponEntity couponEntity = new CouponEntity();
+								couponEntity.setCouponId(orderObject.optString("id", ""));
+								couponEntity.setOwn(orderObject.getString("own"));
+								couponEntity.setCouponName(orderObject.optString("title"));
+								couponEntity.setCouponBeginTime(orderObject.optString("addTime", ""));
+								couponEntity.setCouponContent(orderObject.optString("content", ""));
+								couponEntity.setCouponEndTime(orderObject.optString("cancleTime", ""));
+								couponEntity.setCouponPrice(orderObject.optString("amount", ""));
+								couponEntity.setCouponRegular(orderObject.optString("about", ""));
+								couponEntity.setCouponState(orderObject.optString("state", ""));
+								couponEntity.setCode(orderObject.optString("code", ""));
+								couponEntities.add(couponEntity);
+							}
+						}
+						LLog.d("zzz", couponEntities.size() + "进来了dasd");
+					} else {
+						page--;
+						ToastUtils.ToastShortMessage(MyCouponsActivity.this, response.optString("msg"));
+					}
+					couponAdapter.setData(couponEntities);
+					couponAdapter.notifyDataSetChanged();
+
+				} catch (Exception e) {
+					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.loadmoreFinish(1);
+					e.printStackTrace();
+					page--;
+				}
+			}
+		});
+	}
+
+	protected void setListeners() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		pullableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			}
+		});
+	}
+}
