@@ -336,6 +336,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 										SharedPreferences.Editor editor = sharedPreferences.edit();
 										editor.putString("carpoolingId", carPoolId);
 										editor.commit();
+										(type == 1 ? tvCarUser : tvPassenger).performClick();// 显示对应的表单
 
 										if (type == 1) {
 											carClassEdit.setText(carpool.optString("carType", ""));

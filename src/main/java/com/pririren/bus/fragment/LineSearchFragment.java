@@ -387,6 +387,7 @@ public class LineSearchFragment extends BackHandledFragment {
 										carLineList.add(carLineEntity);
 									}
 									carLineAdapter.setData(carLineList);
+									carLineAdapter.notifyDataSetChanged();
 									if (page == 1) {
 										nullLin.setVisibility(View.GONE);
 										pullToRefreshLayout
@@ -406,6 +407,8 @@ public class LineSearchFragment extends BackHandledFragment {
 										pullToRefreshLayout
 												.setVisibility(View.GONE);
 									}
+									pullToRefreshLayout.refreshFinish(0);
+									pullToRefreshLayout.loadmoreFinish(0);
 									page -= 1;// 手动减一还原当前页，保证list为空时
 												// 上拉刷新不加一。
 								}
@@ -416,6 +419,8 @@ public class LineSearchFragment extends BackHandledFragment {
 									nullLin.setVisibility(View.VISIBLE);
 									pullToRefreshLayout.setVisibility(View.GONE);
 								}
+								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.loadmoreFinish(1);
 								page -= 1;// 手动减一还原当前页，保证返回错误时
 											// 上拉刷新不加一。
 							}

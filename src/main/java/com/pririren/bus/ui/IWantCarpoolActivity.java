@@ -80,7 +80,7 @@ public class IWantCarpoolActivity extends BaseActivity {
 		AppHolder.pvTime.setTime(new Date());
 		AppHolder.pvTime.setCyclic(false);
 		AppHolder.pvTime.setCancelable(true);
-		SimpleDateFormat df = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		beginTimeView.setText(df.format(new Date()));
 		// 时间选择后回调
 
@@ -115,7 +115,7 @@ public class IWantCarpoolActivity extends BaseActivity {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getTime(Date date) {// 可根据需要自行截取数据显示
-		SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 		return format.format(date);
 	}
 
