@@ -285,7 +285,7 @@ public class OrderAdapter extends BaseAdapter {
 					JSONObject jsonObject = new JSONObject(json);
 					int status = jsonObject.optInt("status");
 					if(status==1){
-						mData.get(position).setState("2");
+						mData.get(position).setState("3");
 						notifyDataSetChanged();
 						ToastUtils.ToastShortMessage(mContext, "申请成功");
 						
