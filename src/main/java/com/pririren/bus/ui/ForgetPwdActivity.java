@@ -9,13 +9,20 @@ import android.widget.TextView;
 
 import com.pririren.bus.R;
 import com.pririren.bus.ZApplication;
+import com.pririren.bus.util.MD5Util;
+import com.pririren.bus.util.ToastUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 //忘记密码
 public class ForgetPwdActivity extends BaseActivity{
-	private Button btnBack,btnNext,btnSubmit;
+	private Button btnBack,btnNext,btnSubmit,btnGetCode;
 	private TextView tvTitle;
-	private EditText edtPhone,edtPwd;
+	private EditText edtPhone,edtPwd,edtRePwd,edtCode;
 	private SharedPreferences sharedPreferences;
 	private AsyncHttpClient mClient=ZApplication.getHttpClient();
 	@Override
@@ -35,6 +42,13 @@ public class ForgetPwdActivity extends BaseActivity{
 		btnBack.setText("<返回");
 		tvTitle=(TextView)findViewById(R.id.tv_title);
 		tvTitle.setText("找回密码");
+		edtPhone=(EditText)findViewById(R.id.edt_phone);
+		edtCode=(EditText)findViewById(R.id.edt_code);
+		btnGetCode=(Button)findViewById(R.id.getcode_btn);
+		edtPwd=(EditText)findViewById(R.id.activity_forget_pwd_edt_new_pwd);
+		edtRePwd=(EditText)findViewById(R.id.activity_forget_pwd_edt_new_pwd2);
+		btnSubmit=(Button)findViewById(R.id.activity_forget_pwd_btn_commit);
+		setListeners();
 	}
 
 	@Override
@@ -51,5 +65,73 @@ public class ForgetPwdActivity extends BaseActivity{
 				finish();
 			}
 		});
+		btnGetCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (edtPhone.getText().toString().trim().length()<1) {
+					ToastUtils.ToastShortMessage(getApplicationContext(),"手机号不允许为空");
+					return ;
+				}
+				RequestParams params=new RequestParams();
+				params.put("telephone",edtPhone.getText().toString().trim());
+				params.put("type","2");
+				mClient.post("http://api.example/customer/customer/sendCode",params,new ResultHandler("验证码已发送",false));
+			}
+		});
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				String phone=edtPhone.getText().toString().trim();
+				String code=edtCode.getText().toString().trim();
+				String newpwd=edtPwd.getText().toString().trim();
+				String repwd=edtRePwd.getText().toString().trim();
+				if (phone.length()<1||code.length()<1) {
+					ToastUtils.ToastShortMessage(getApplicationContext(),phone.length()<1?"手机号不允许为空":"验证码不允许为空");
+					return ;
+				}
+				if (newpwd.length()<6||repwd.length()<6) {
+					ToastUtils.ToastShortMessage(getApplicationContext(),newpwd.length()<1||repwd.length()<1?"新密码不允许为空":"密码长度不能少于6位");
+					return ;
+				}
+				if(!repwd.equals(newpwd)){
+					ToastUtils.ToastShortMessage(getApplicationContext(),"确认密码与新密码不一致");
+					return ;
+				}
+				RequestParams params=new RequestParams();
+				params.put("telephone",phone);
+				params.put("code",code);
+				params.put("password",MD5Util.md5Run(newpwd));
+				mClient.post("http://api.example/customer/customer/forgetPassword",params,new ResultHandler("密码重置成功",true));
+			}
+		});
+	}
+
+	private class ResultHandler extends AsyncHttpResponseHandler{
+		private final String done;
+		private final boolean finishWhenDone;
+		ResultHandler(String done,boolean finishWhenDone){
+			this.done=done;
+			this.finishWhenDone=finishWhenDone;
+		}
+		@Override
+		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
+		}
+		@Override
+		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			try {
+				JSONObject response=new JSONObject(new String(arg2));
+				if (response.optInt("status")==1) {
+					ToastUtils.ToastShortMessage(ForgetPwdActivity.this,done);
+					if (finishWhenDone) {
+						finish();
+					}
+				}else{
+					ToastUtils.ToastShortMessage(ForgetPwdActivity.this,response.optString("msg"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
