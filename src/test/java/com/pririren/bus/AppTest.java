@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -98,12 +99,12 @@ public abstract class AppTest {
 	}
 
 	protected static void tap(Activity activity, int id) {
-		assertTrue("cannot tap " + id, activity.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(activity.findViewById(id));
 	}
 
+	/** A radio button or check box reacts through its group, with no click listener of its own. */
 	protected static void tap(View view) {
-		assertTrue("cannot tap " + view, view.performClick());
+		assertTrue("cannot tap " + view, view.performClick() || view instanceof CompoundButton);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
