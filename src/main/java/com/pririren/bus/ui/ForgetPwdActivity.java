@@ -72,10 +72,7 @@ public class ForgetPwdActivity extends BaseActivity{
 					ToastUtils.ToastShortMessage(getApplicationContext(),"手机号不允许为空");
 					return ;
 				}
-				RequestParams params=new RequestParams();
-				params.put("telephone",edtPhone.getText().toString().trim());
-				params.put("type","2");
-				mClient.post("http://api.example/customer/customer/sendCode",params,new ResultHandler("验证码已发送",false));
+				RegisterActivity.sendCode(ForgetPwdActivity.this,edtPhone.getText().toString().trim(),"2");
 			}
 		});
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -101,37 +98,27 @@ public class ForgetPwdActivity extends BaseActivity{
 				params.put("telephone",phone);
 				params.put("code",code);
 				params.put("password",MD5Util.md5Run(newpwd));
-				mClient.post("http://api.example/customer/customer/forgetPassword",params,new ResultHandler("密码重置成功",true));
+				mClient.post("http://api.example/customer/customer/forgetPassword",params,new AsyncHttpResponseHandler(){
+					@Override
+					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
+					}
+					@Override
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						try {
+							JSONObject response=new JSONObject(new String(arg2));
+							if (response.optInt("status")==1) {
+								ToastUtils.ToastShortMessage(ForgetPwdActivity.this,"密码重置成功");
+								finish();
+							}else{
+								ToastUtils.ToastShortMessage(ForgetPwdActivity.this,response.optString("msg"));
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 		});
-	}
-
-	private class ResultHandler extends AsyncHttpResponseHandler{
-		private final String done;
-		private final boolean finishWhenDone;
-		ResultHandler(String done,boolean finishWhenDone){
-			this.done=done;
-			this.finishWhenDone=finishWhenDone;
-		}
-		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
-		}
-		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-			try {
-				JSONObject response=new JSONObject(new String(arg2));
-				if (response.optInt("status")==1) {
-					ToastUtils.ToastShortMessage(ForgetPwdActivity.this,done);
-					if (finishWhenDone) {
-						finish();
-					}
-				}else{
-					ToastUtils.ToastShortMessage(ForgetPwdActivity.this,response.optString("msg"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.pririren.bus.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
 					ToastUtils.ToastShortMessage(getApplicationContext(), "手机号不允许为空");
 					return;
 				}
-				sendCode(phone);
+				sendCode(RegisterActivity.this, phone, "1");
 			}
 		});
 		btnRegister.setOnClickListener(new View.OnClickListener() {
@@ -122,15 +123,15 @@ public class RegisterActivity extends BaseActivity {
 		});
 	}
 
-	// 获取短信验证码 type 1: 注册
-	private void sendCode(String phone) {
+	// 获取短信验证码 type 1: 注册, 2: 找回密码
+	static void sendCode(final Activity activity, String phone, String type) {
 		RequestParams params = new RequestParams();
 		params.put("telephone", phone);
-		params.put("type", "1");
-		mClient.post("http://api.example/customer/customer/sendCode", params, new AsyncHttpResponseHandler() {
+		params.put("type", type);
+		ZApplication.getHttpClient().post("http://api.example/customer/customer/sendCode", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
+				ToastUtils.ToastShortMessage(activity.getApplicationContext(), "服务器连接异常!");
 			}
 
 			@Override
@@ -138,9 +139,9 @@ public class RegisterActivity extends BaseActivity {
 				try {
 					JSONObject response = new JSONObject(new String(arg2));
 					if (response.optInt("status") == 1) {
-						ToastUtils.ToastShortMessage(RegisterActivity.this, "验证码已发送");
+						ToastUtils.ToastShortMessage(activity, "验证码已发送");
 					} else {
-						ToastUtils.ToastShortMessage(RegisterActivity.this, response.optString("msg"));
+						ToastUtils.ToastShortMessage(activity, response.optString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
