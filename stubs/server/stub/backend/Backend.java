@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's backend server: the in-memory state (from seed.json, dates relative to today) and every call the
- * app makes. Replies: {"status":1,...} done, {"status":0,"msg":...} refused; an empty page leaves "list" out. Paths are lower case.
+ * app makes. Replies: {"status":1,...} done, {"status":0,"msg":...} refused; an empty page leaves "list" out (but for an empty
+ * first page of carpools, which answers an empty list). Paths are lower case.
  */
 package stub.backend;
 
@@ -522,7 +523,12 @@ final class Backend {
 			}
 		}
 		rows.sort(Comparator.comparing((JSONObject c) -> c.getString("updateTime")).reversed());
-		return paged(rows, params);
+		JSONObject r = paged(rows, params);
+		// a first page that matches nothing answers an empty list, so the app replaces its rows
+		if (rows.isEmpty() && num(p(params, "page"), 1) <= 1) {
+			r.put("list", new JSONArray());
+		}
+		return r;
 	}
 
 	private static final String[] CARPOOL_FIELDS = { "type", "from", "to", "startTime", "telephone", "carType", "price", "seatNum", "about" };

@@ -17,7 +17,6 @@ import com.pririren.bus.fragment.BackHandledFragment;
 import com.pririren.bus.fragment.BackHandledInterface;
 import com.pririren.bus.fragment.CarpoolFragment;
 import com.pririren.bus.fragment.CarpoolReleaseFragment;
-import com.pririren.bus.fragment.CarpoolSeachFragment;
 import com.pririren.bus.fragment.LineFragment;
 import com.pririren.bus.fragment.LineSearchFragment;
 import com.pririren.bus.fragment.OrderFragment;
@@ -46,7 +45,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private PersonalFragment personalFragment = new PersonalFragment(); // 个人中心页面
 	private CarpoolReleaseFragment carpoolReleaseFragment = new CarpoolReleaseFragment(); // 顺风车发布订单页面
 	private LineSearchFragment lineSearchFragment = new LineSearchFragment(); // 路线查询结果页面
-	private CarpoolSeachFragment carpoolSeachFragment = new CarpoolSeachFragment(); // 拼车查询页面(返回到个人中心)
 
 	private long exitTime = 0;// 退出时间
 
@@ -168,7 +166,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		fragmentManager = this.getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		// 1–8 select a page. 4 and 7 both show the personal page and differ only in back-stack
+		// 1–7 select a page. 4 and 7 both show the personal page and differ only in back-stack
 		// name. Other values commit an empty transaction. The bottom radio buttons are not
 		// updated.
 		switch (flag) {
@@ -201,10 +199,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 7:
 			fragmentTransaction.replace(R.id.main_viewgroup, personalFragment);
 			fragmentTransaction.addToBackStack("personalFragment");
-			break;
-		case 8:
-			fragmentTransaction.replace(R.id.main_viewgroup, carpoolSeachFragment);
-			fragmentTransaction.addToBackStack("carpoolSeachFragment");
 			break;
 		default:
 			break;

@@ -52,6 +52,10 @@ public class CarpoolTest extends AppTest {
 		tap(driver.findViewById(R.id.adapter_carpool_list_phone_lin));
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:13800000002", dial.getAction() + " " + dial.getData());
+
+		type(main, R.id.carpool_from, "上海"); // nobody offers it: the old rows go
+		tap(main, R.id.fragment_carpool_query_button);
+		waitFor("no rows", () -> rows(main, R.id.fragment_carpool_list) == 0);
 	}
 
 	@Test
