@@ -1,9 +1,12 @@
 /*
  * Stand-in for the Alipay payment SDK that OrderPaySure's Alipay choice hands an order to.
  * Written from that caller only: it takes the order number and the amount, pays nothing and
- * answers unpaid; only a test's own call to payNext() makes the next payment answer paid.
+ * answers unpaid; only a test's own call to payNext() makes the next payment answer paid, and then it tells the
+ * replacement server that the order is paid (pay type 1), as the provider's notice would.
  */
 package stub.pay;
+
+import stub.backend.BackendServer;
 
 public final class Alipay {
 	private static boolean payNext;
@@ -18,6 +21,9 @@ public final class Alipay {
 		lastAmount = amount;
 		boolean paid = payNext;
 		payNext = false;
+		if (paid) {
+			BackendServer.markPaid(orderNo, "1");
+		}
 		return paid;
 	}
 

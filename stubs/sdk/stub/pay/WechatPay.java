@@ -1,9 +1,12 @@
 /*
  * Stand-in for the WeChat pay SDK that OrderPaySure's WeChat choice hands an order to.
  * Written from that caller only: it takes the order number and the amount, pays nothing and
- * answers unpaid; only a test's own call to payNext() makes the next payment answer paid.
+ * answers unpaid; only a test's own call to payNext() makes the next payment answer paid, and then it tells the
+ * replacement server that the order is paid (pay type 2), as the provider's notice would.
  */
 package stub.pay;
+
+import stub.backend.BackendServer;
 
 public final class WechatPay {
 	private static boolean payNext;
@@ -18,6 +21,9 @@ public final class WechatPay {
 		lastAmount = amount;
 		boolean paid = payNext;
 		payNext = false;
+		if (paid) {
+			BackendServer.markPaid(orderNo, "2");
+		}
 		return paid;
 	}
 

@@ -135,7 +135,9 @@ public class BookingTest extends AppTest {
 		MainActivity paid = next(sure, MainActivity.class);
 		assertEquals("1", paid.getIntent().getStringExtra("flag"));
 		assertTrue(((RadioButton) paid.findViewById(R.id.rbtn_order)).isChecked());
-		assertTrue(paid.findViewById(R.id.fragment_order_list) != null);
+		ListView after = (ListView) paid.findViewById(R.id.fragment_order_list);
+		waitFor("paid order", () -> after.getAdapter() != null && after.getAdapter().getCount() > 0);
+		assertEquals("已付款", text(row(after, order(after, "ML0000000001")), R.id.adapter_order_list_state));
 	}
 
 	@Test
