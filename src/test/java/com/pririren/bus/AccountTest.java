@@ -135,8 +135,10 @@ public class AccountTest extends AppTest {
 		assertEquals("测试用户", text(details, R.id.activity_personal_username));
 		type(details, R.id.activity_personal_username, "王五");
 		type(details, R.id.activity_personal_idno, "420102199001011234");
+		type(details, R.id.activity_personal_phone, "13698765432");
 		tap(details, R.id.activity_personal_submit);
 		waitFor("saved", details::isFinishing);
+		assertEquals("13698765432", text(start(LoginActivity.class, new Intent(app(), LoginActivity.class)), R.id.edit_phone));
 		app.pause().resume();
 		assertEquals("王五", text(main, R.id.personal_user_name));
 		tap(main, R.id.fragment_personal_ll_personal);

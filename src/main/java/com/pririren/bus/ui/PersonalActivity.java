@@ -106,10 +106,11 @@ public class PersonalActivity extends BaseActivity {
 					ToastUtils.ToastShortMessage(getApplicationContext(), "姓名不允许为空");
 					return;
 				}
+				final String phone = edtPhone.getText().toString().trim();
 				RequestParams params = session();
 				params.put("customerName", userName);
 				params.put("idNo", edtIdNo.getText().toString().trim());
-				params.put("telephone", edtPhone.getText().toString().trim());
+				params.put("telephone", phone);
 				mClient.post("http://bus.example/customer/customerEdit/editCustomerInfo", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
@@ -124,6 +125,7 @@ public class PersonalActivity extends BaseActivity {
 							if (response.optInt("status") == 1) {
 								SharedPreferences.Editor editor = sharedPreferences.edit();
 								editor.putString("username", userName);
+								editor.putString("name", phone);
 								editor.commit();
 								finish();
 							}
