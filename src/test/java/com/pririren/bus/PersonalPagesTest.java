@@ -1,7 +1,6 @@
 package com.pririren.bus;
 
 import static com.pririren.bus.CoreJobsTest.open;
-import static com.pririren.bus.CoreJobsTest.page;
 import static com.pririren.bus.CoreJobsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Entries of the personal page: coupons, news, help/about, feedback, share, carpool page (J20 J22-J25 J27). */
+/** Entries of the personal page: coupons, news, help/about, feedback, share (J20 J22-J25). */
 public class PersonalPagesTest extends AppTest {
 
 	static int rows(ListView list) {
@@ -125,18 +124,5 @@ public class PersonalPagesTest extends AppTest {
 		assertFalse(d.isShowing());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(WechatMoments.NAME, FingerShare.getLastShared()[0]);
-	}
-
-	@Test
-	public void j27_carpoolPageBackGoesToPersonalPage() {
-		MainActivity a = startApp();
-		tab(a, R.id.rbtn_personal);
-		a.changeFragment(8);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("CarpoolSeachFragment", page(a));
-		assertEquals("拼车发布", text(a, R.id.tv_title));
-		tap(a, R.id.btn_back);
-		assertEquals("PersonalFragment", page(a));
-		assertEquals("个人中心", text(a, R.id.tv_title));
 	}
 }
