@@ -17,10 +17,6 @@ public class BaiduMap {
 		mapType = type;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		status = update.status;
 	}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduNaviManager {
@@ -64,11 +63,6 @@ public class BaiduNaviManager {
 		route = new ArrayList<BNRoutePlanNode>(nodes);
 		listener.onJumpToNavigator();
 		return true;
-	}
-
-	/** The last planned route, first node to last. */
-	public List<BNRoutePlanNode> getRoute() {
-		return Collections.unmodifiableList(route);
 	}
 
 	/** The guidance view for the last planned route: a plain text of its points. */

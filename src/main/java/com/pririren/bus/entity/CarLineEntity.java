@@ -162,32 +162,16 @@ public class CarLineEntity {
 		this.seatNum = seatNum;
 	}
 
-	public double getFromX() {
-		return fromX;
-	}
-
 	public void setFromX(double fromX) {
 		this.fromX = fromX;
-	}
-
-	public double getFromY() {
-		return fromY;
 	}
 
 	public void setFromY(double fromY) {
 		this.fromY = fromY;
 	}
 
-	public double getToX() {
-		return toX;
-	}
-
 	public void setToX(double toX) {
 		this.toX = toX;
-	}
-
-	public double getToY() {
-		return toY;
 	}
 
 	public void setToY(double toY) {

@@ -50,10 +50,6 @@ public class CarpoolEntity {
 		this.username = username;
 	}
 
-	public String getCustomerId() {
-		return customerId;
-	}
-
 	public void setCustomerId(String customerId) {
 		this.customerId = customerId;
 	}
@@ -122,24 +118,12 @@ public class CarpoolEntity {
 		this.carType = carType;
 	}
 
-	public String getWaitTime() {
-		return waitTime;
-	}
-
 	public void setWaitTime(String waitTime) {
 		this.waitTime = waitTime;
 	}
 
-	public String getByPassDistance() {
-		return byPassDistance;
-	}
-
 	public void setByPassDistance(String byPassDistance) {
 		this.byPassDistance = byPassDistance;
-	}
-
-	public String getIsReturn() {
-		return isReturn;
 	}
 
 	public void setIsReturn(String isReturn) {
@@ -162,10 +146,6 @@ public class CarpoolEntity {
 		this.about = about;
 	}
 
-	public String getUpdateTime() {
-		return updateTime;
-	}
-
 	public void setUpdateTime(String updateTime) {
 		this.updateTime = updateTime;
 	}
@@ -184,10 +164,6 @@ public class CarpoolEntity {
 
 	public void setAddTime(String addTime) {
 		this.addTime = addTime;
-	}
-
-	public String getHeadImg() {
-		return headImg;
 	}
 
 	public void setHeadImg(String headImg) {

@@ -56,16 +56,8 @@ public class OrderEntity {
 		this.price = price;
 	}
 
-	public String getPayType() {
-		return payType;
-	}
-
 	public void setPayType(String payType) {
 		this.payType = payType;
-	}
-
-	public String getPayTime() {
-		return payTime;
 	}
 
 	public void setPayTime(String payTime) {
