@@ -82,12 +82,20 @@ public class ForgetPwdActivity extends BaseActivity{
 				String code=edtCode.getText().toString().trim();
 				String newpwd=edtPwd.getText().toString().trim();
 				String repwd=edtRePwd.getText().toString().trim();
-				if (phone.length()<1||code.length()<1) {
-					ToastUtils.ToastShortMessage(getApplicationContext(),phone.length()<1?"手机号不允许为空":"验证码不允许为空");
+				if (phone.length()<1) {
+					ToastUtils.ToastShortMessage(getApplicationContext(),"手机号不允许为空");
+					return ;
+				}
+				if (code.length()<1) {
+					ToastUtils.ToastShortMessage(getApplicationContext(),"验证码不允许为空");
+					return ;
+				}
+				if (newpwd.length()<1||repwd.length()<1) {
+					ToastUtils.ToastShortMessage(getApplicationContext(),"新密码不允许为空");
 					return ;
 				}
 				if (newpwd.length()<6||repwd.length()<6) {
-					ToastUtils.ToastShortMessage(getApplicationContext(),newpwd.length()<1||repwd.length()<1?"新密码不允许为空":"密码长度不能少于6位");
+					ToastUtils.ToastShortMessage(getApplicationContext(),"密码长度不能少于6位");
 					return ;
 				}
 				if(!repwd.equals(newpwd)){
