@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map model (com.baidu.mapapi.map.BaiduMap).
-// Keeps its type, status and overlays so that what the app put on it can be read back; renders nothing.
+// Keeps its status and overlays so that what the app put on it can be read back; renders nothing.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -9,12 +9,11 @@ import java.util.List;
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 
-	private int mapType = MAP_TYPE_NORMAL;
 	private MapStatus status;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
+	/** Draws no tiles, so there is no type to keep. */
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
