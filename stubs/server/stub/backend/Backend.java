@@ -35,6 +35,9 @@ final class Backend {
 	private JSONObject pages;
 	private List<JSONObject> users, departures, orders, coupons, owned, carpools, news, sights, applies, feedbacks;
 	private final Map<String, String> tokens = new HashMap<String, String>(), codes = new HashMap<String, String>();
+	private final List<String> plain = new ArrayList<String>();// paths that got a token or password over plain http
+	private final Object gate = new Object();
+	private boolean held;// requests wait at the gate (a slow network) until it opens
 	private int seq;
 
 	Backend(File seedFile) {
@@ -54,6 +57,8 @@ final class Backend {
 		LocalDate today = LocalDate.now();
 		tokens.clear();
 		codes.clear();
+		plain.clear();
+		hold(false);
 		seq = 1000;
 		pages = seed.getJSONObject("pages");
 		users = list(seed, "users");
@@ -137,6 +142,14 @@ final class Backend {
 			return "1";
 		case "sms":
 			return codes.get(a[1]);
+		case "hold":
+			hold(a[1].equals("1"));
+			return "1";
+		case "plain":
+			if (a.length > 1) {
+				plain.add(a[1]);
+			}
+			return String.join(" ", plain);
 		case "move": {
 			JSONObject c = find(carpools, x -> x.getString("id").equals(a[1]));
 			if (c == null) {
@@ -158,6 +171,22 @@ final class Backend {
 		}
 		default:
 			return null;
+		}
+	}
+
+	private void hold(boolean on) {
+		synchronized (gate) {
+			held = on;
+			gate.notifyAll();
+		}
+	}
+
+	/** Returns when requests may be answered. */
+	void pass() throws InterruptedException {
+		synchronized (gate) {
+			while (held) {
+				gate.wait();
+			}
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -100,6 +101,16 @@ public final class BackendServer {
 		return "1".equals(bridge().apply("paid " + orderNo + " " + payType));
 	}
 
+	/** While on, requests are taken but answered only when it is turned off again (a slow network). */
+	public static void holdReplies(boolean on) {
+		bridge().apply("hold " + (on ? 1 : 0));
+	}
+
+	/** The paths that got a token or password over plain http since the last reset, space-separated ("" if none). */
+	public static String plainCredentials() {
+		return bridge().apply("plain");
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Function<String, String> bridge() {
 		Object b = System.getProperties().get(BRIDGE);
@@ -146,6 +157,7 @@ public final class BackendServer {
 	}
 
 	private static void handle(HttpExchange ex, Backend backend, File seed) throws Exception {
+		backend.pass();
 		String path = ex.getRequestURI().getPath().toLowerCase();
 		if (path.length() > 1 && path.endsWith("/")) {
 			path = path.substring(0, path.length() - 1);
@@ -157,6 +169,9 @@ public final class BackendServer {
 			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		}
 		System.out.println("[backend] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + params.keySet());
+		if (!(ex instanceof HttpsExchange) && (params.containsKey("token") || params.containsKey("password"))) {
+			backend.command("plain " + path);
+		}
 		if (path.endsWith(".png")) {
 			send(ex, 200, "image/png", Files.readAllBytes(new File(seed.getAbsoluteFile().getParentFile(), "head.png").toPath()));
 			return;
