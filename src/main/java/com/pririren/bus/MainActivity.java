@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private FragmentManager fragmentManager; // Fragment管理器
 
-	private int oldCheckedId; // 当前导航控件的上一个id
+	private int oldCheckedId = R.id.rbtn_line; // 当前导航控件的上一个id (还没有时为路线页)
 	private SharedPreferences sharedPreferences = null;// 数据（偏好）储存器
 
 	// 实例化页面

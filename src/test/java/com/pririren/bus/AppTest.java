@@ -1,5 +1,6 @@
 package com.pririren.bus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ public abstract class AppTest {
 	public void startServer() {
 		BackendServer.ensureStarted();
 		BackendServer.reset();
+	}
+
+	/** No token or password went to the server over plain http. */
+	@After
+	public void credentialsOnlyOverHttps() {
+		assertEquals("", BackendServer.plainCredentials());
 	}
 
 	/** Logs in through the login screen as a person does; waits until the session is kept. */
@@ -60,6 +68,19 @@ public abstract class AppTest {
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			SystemClock.sleep(5);
+		}
+	}
+
+	/** Idles the main looper for half a second of real time, so that replies still on their way arrive. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
 import stub.pay.WechatPay;
 
 /** Booking (J5), paying (J8) and the orders tab (J13), from MainActivity against the replacement server. */
@@ -45,7 +46,9 @@ public class BookingTest extends AppTest {
 		ListView routes = (ListView) main.findViewById(R.id.fragment_line_search_list);
 		waitFor("routes", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
 		routes.performItemClick(routes.getAdapter().getView(0, null, routes), 0, 0);
-		OrderPay pay = next(main, OrderPay.class);
+		ActivityController<OrderPay> payScreen = Robolectric.buildActivity(OrderPay.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		OrderPay pay = payScreen.get();
 		int seats = pay.getIntent().getIntExtra("surplusNum", 0);
 		double price = Double.parseDouble(pay.getIntent().getStringExtra("price"));
 
@@ -88,6 +91,8 @@ public class BookingTest extends AppTest {
 		Intent dial = shadowOf(pay).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + pay.getIntent().getStringExtra("phone"), dial.getDataString());
+		payScreen.destroy();
+		assertFalse(OrderPay.activityList.contains(pay));
 	}
 
 	@Test
@@ -114,7 +119,10 @@ public class BookingTest extends AppTest {
 				pick = i;
 			}
 		}
+		BackendServer.holdReplies(true);
+		LineTest.drag(coupons.findViewById(R.id.activity_coupon_refresh_view), 300);// refresh: the rows shown stay pickable
 		list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
+		BackendServer.holdReplies(false);
 		assertTrue(coupons.isFinishing());
 		screen.pause().resume();
 		assertEquals("10元代金券", text(sure, R.id.oirder_pay_coupon));

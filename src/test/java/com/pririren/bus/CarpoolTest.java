@@ -20,6 +20,8 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
+
 /** Carpool list (J9) and publishing/editing my carpool (J11). */
 public class CarpoolTest extends AppTest {
 	@Test
@@ -38,8 +40,13 @@ public class CarpoolTest extends AppTest {
 
 		type(main, R.id.carpool_from, "武汉");
 		type(main, R.id.carpool_to, "北京");
+		BackendServer.holdReplies(true);
 		tap(main, R.id.fragment_carpool_query_button);
+		tap(main, R.id.fragment_carpool_query_button);// twice before the reply: the rows once
+		BackendServer.holdReplies(false);
 		waitFor("武汉-北京", () -> rows(main, R.id.fragment_carpool_list) == 3);
+		settle();
+		assertEquals(3, rows(main, R.id.fragment_carpool_list));
 		ListView list = (ListView) main.findViewById(R.id.fragment_carpool_list);
 		waitFor("rows", () -> list.getChildCount() >= 2);
 		View driver = list.getChildAt(0), passenger = list.getChildAt(1);

@@ -27,6 +27,8 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7 sights of a city, J12's city picking (CityList), J21 buy history. */
 public class CityTravelTest extends AppTest {
@@ -49,7 +51,7 @@ public class CityTravelTest extends AppTest {
 	}
 
 	static JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://bus.example/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://bus.example/" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes("UTF-8"));
@@ -101,7 +103,9 @@ public class CityTravelTest extends AppTest {
 		}
 		MainActivity main = AccountTest.personalTab(startApp());
 		tap(main, R.id.fragment_personal_ll_record);
-		BuyHistoryActivity history = next(main, BuyHistoryActivity.class);
+		ActivityController<BuyHistoryActivity> screen = Robolectric.buildActivity(BuyHistoryActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		BuyHistoryActivity history = screen.get();
 		ListView list = (ListView) history.findViewById(R.id.fragment_order_list);
 		View pull = history.findViewById(R.id.fragment_order_refresh_view);
 		waitFor("page 1", () -> list.getAdapter().getCount() == 10);
@@ -118,5 +122,10 @@ public class CityTravelTest extends AppTest {
 		waitFor("武汉 -> 上海", () -> list.getAdapter().getCount() == 1);
 		tapRow(list, 0);
 		assertEquals("上海", text(list.getChildAt(0), R.id.adapter_order_list_endaddress));
+		screen.pause().stop();// the city list opened over it, then closed
+		screen.restart().resume();
+		LineTest.drag(pull, 300);// pull down: still 武汉 -> 上海
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

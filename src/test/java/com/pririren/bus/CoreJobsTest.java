@@ -142,6 +142,12 @@ public class CoreJobsTest extends AppTest {
 		MainActivity paid = start(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("flag", "1"));
 		assertEquals(R.id.rbtn_order, ((RadioGroup) paid.findViewById(R.id.bottom_main)).getCheckedRadioButtonId());
 		assertEquals("OrderFragment", page(paid));
+
+		user().edit().clear().commit();// logged out, flag "1": the line tab shows and the login screen opens
+		MainActivity out = start(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("flag", "1"));
+		assertEquals(R.id.rbtn_line, ((RadioGroup) out.findViewById(R.id.bottom_main)).getCheckedRadioButtonId());
+		assertEquals("LineFragment", page(out));
+		next(out, LoginActivity.class);
 	}
 
 	@Test

@@ -131,5 +131,7 @@ public class DevicesTest extends AppTest {
 		at(line.getPoints().get(0), 30.59, 114.30);
 		at(line.getPoints().get(1), 39.90, 116.40);
 		at(map.getMapStatus().target, 30.59, 114.30);
+		// started with no places: no map, and pausing and closing it do not crash
+		Robolectric.buildActivity(LineGpsActivity.class, new Intent(app(), LineGpsActivity.class)).setup().pause().stop().destroy();
 	}
 }

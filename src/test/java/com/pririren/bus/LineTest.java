@@ -25,8 +25,12 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
 
 /** Line query (J3) and line results (J4): form, date picker, list paging, days, booking, applying. */
 public class LineTest extends AppTest {
@@ -103,8 +107,16 @@ public class LineTest extends AppTest {
 		tap(main, R.id.btn_next_day);
 		assertEquals(day.plusDays(1).toString(), text(main, R.id.line_begin_time));
 		waitFor("next day", () -> rows(main, R.id.fragment_line_search_list) == 10);
+		BackendServer.holdReplies(true);
 		tap(main, R.id.btn_back_day);
 		assertEquals(day.toString(), text(main, R.id.line_begin_time));
+		tap(main, R.id.line_begin_time);// today picked before that reply: today's lines alone
+		tap(main, R.id.btnSubmit);
+		assertEquals(today.toString(), text(main, R.id.line_begin_time));
+		BackendServer.holdReplies(false);
+		waitFor("today", () -> rows(main, R.id.fragment_line_search_list) == 10);
+		settle();
+		assertEquals(10, rows(main, R.id.fragment_line_search_list));
 	}
 	@Test
 	public void pickerKeepsTheDayInItsMonthAndCloses() {
@@ -148,7 +160,9 @@ public class LineTest extends AppTest {
 		tap(again, R.id.line_select_btn);
 		waitFor("empty", () -> again.findViewById(R.id.fragment_line_search_null_lin).getVisibility() == View.VISIBLE);
 		tap(again, R.id.fragment_line_search_new_line);
-		IWantCarpoolActivity want = next(again, IWantCarpoolActivity.class);
+		ActivityController<IWantCarpoolActivity> wantScreen = Robolectric.buildActivity(IWantCarpoolActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup();
+		IWantCarpoolActivity want = wantScreen.get();
 		assertEquals("孝感", text(want, R.id.carpool_release_end_address));
 		assertEquals(PHONE, text(want, R.id.carpool_release_phone));
 
@@ -176,5 +190,8 @@ public class LineTest extends AppTest {
 		tap(want, R.id.carpool_release_okbtn);
 		waitFor("applied", want::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("申请已提交"));
+		wantScreen.destroy();// back on the results, their day picker opens there
+		tap(again, R.id.line_begin_time);
+		assertTrue(again.findViewById(R.id.timepicker) != null);
 	}
 }

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
+
 /** Entries of the personal page: coupons, news, help/about, feedback, share (J20 J22-J25). */
 public class PersonalPagesTest extends AppTest {
 
@@ -82,8 +84,13 @@ public class PersonalPagesTest extends AppTest {
 		list.performItemClick(ad, 0, 0);
 		AllWebViewActivity article = next(n, AllWebViewActivity.class);
 		assertEquals("http://bus.example/Info/Info/info?infoId=16", url(article));
-		tap(n, R.id.activity_news_activity);
+		BackendServer.holdReplies(true);
+		tap(n, R.id.activity_news_ad);
+		tap(n, R.id.activity_news_activity);// before the ads' reply: activities alone
+		BackendServer.holdReplies(false);
 		waitFor("activities", () -> rows(list) == 3);
+		settle();
+		assertEquals(3, rows(list));
 	}
 
 	@Test

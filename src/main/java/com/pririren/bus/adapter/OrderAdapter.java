@@ -213,7 +213,7 @@ public class OrderAdapter extends BaseAdapter {
 		params.put("customerName",name);
 		params.put("token", token);
 		params.put("orderNo", orderNo);
-		mClient.post("http://api.example/customer/order/payAgain", params, new AsyncHttpResponseHandler() {
+		mClient.post("https://api.example/customer/order/payAgain", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
@@ -253,6 +253,7 @@ public class OrderAdapter extends BaseAdapter {
 				
 				} catch (Exception e) {		
 					e.printStackTrace();
+					ToastUtils.ToastShortMessage(mContext, "服务器连接异常!");
 				}
 			}
 		});
@@ -269,7 +270,7 @@ public class OrderAdapter extends BaseAdapter {
 		params.put("customerName",name);
 		params.put("token", token);
 		params.put("orderNo", ordernNo);
-    	mClient.post("http://api.example/Customer/PayReturn/payReturn", params,new AsyncHttpResponseHandler() {
+    	mClient.post("https://api.example/Customer/PayReturn/payReturn", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
@@ -295,6 +296,7 @@ public class OrderAdapter extends BaseAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.ToastShortMessage(mContext, "服务器连接异常!");
 				}
 			}
 		});

@@ -182,12 +182,16 @@ public class CarpoolFragment extends BackHandledFragment {
 		params.put("to", to);
 		params.put("page", page);
 
-		mClient.post("http://api.example/Customer/CustomerCarpoolingInfo/carpoolingList", params,
+		final List<CarpoolEntity> requested = carpoolEntities;// 回复只加到发出请求时的列表
+		mClient.post(getActivity(), "http://api.example/Customer/CustomerCarpoolingInfo/carpoolingList", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (requested != carpoolEntities) {
+							return;// 已切换、刷新或重新查询: 旧的回复不再用
+						}
 						String responseString = new String(responseBody);
 						try {
 							// 0: 成功
@@ -257,6 +261,9 @@ public class CarpoolFragment extends BackHandledFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (requested != carpoolEntities) {
+							return;// 已切换、刷新或重新查询: 旧的回复不再用
+						}
 						ToastUtils.ToastShortMessage(getActivity(), "服务器连接异常!");
 						// 1: 失败
 						pullToRefreshLayout.refreshFinish(1);

@@ -126,7 +126,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		initLinsten();
 
 		carPoolId = sharedPreferences.getString("carpoolingId", "");
-		if (carPoolId.length() > 1) {
+		if (carPoolId.length() > 0) {
 			loadDate();
 		}
 
@@ -266,7 +266,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		params.put("price", price);
 		params.put("seatNum", seat);
 		params.put("about", about);
-		mClient.post("http://bus.api.example/Customer/CustomerCarpoolingInfoEdit/editCarpoolingInfo", params,
+		mClient.post("https://bus.api.example/Customer/CustomerCarpoolingInfoEdit/editCarpoolingInfo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -310,7 +310,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		params.put("customerId", userId);
 		params.put("customerName", name);
 		params.put("token", token);
-		mClient.post("http://bus.api.example/Customer/CustomerCarpoolingInfoEdit/carpoolingInfo", params,
+		mClient.post("https://bus.api.example/Customer/CustomerCarpoolingInfoEdit/carpoolingInfo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -329,9 +329,10 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 							if (status == 1) {
 								JSONObject carpool = response.optJSONObject("list");
 								if (carpool != null) {
-									type = carpool.optInt("type", 0);
+									int loadedType = carpool.optInt("type", 0);// 没有类型时不改当前表单
 
-									if (type != 0) {
+									if (loadedType != 0) {
+										type = loadedType;
 										carPoolId = carpool.optString("id", "");
 										SharedPreferences.Editor editor = sharedPreferences.edit();
 										editor.putString("carpoolingId", carPoolId);

@@ -296,12 +296,16 @@ public class LineSearchFragment extends BackHandledFragment {
 		params.put("page", page);// 页码
 		params.put("startTime", beginTime);// 出发的时间（格式2014-01-01）
 		params.put("type", type);// 路线类型：1为合乘，2为拼车
+		final List<CarLineEntity> requested = carLineList;// 回复只加到发出请求时的列表
 		mClient.post("http://bus.example/Customer/Route/routeList", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (requested != carLineList) {
+							return;// 已切换、刷新或重新查询: 旧的回复不再用
+						}
 						isback = true;
 						ToastUtils.ToastShortMessage(getActivity(), "服务器连接异常!");
 						// 1 为失败
@@ -315,6 +319,9 @@ public class LineSearchFragment extends BackHandledFragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (requested != carLineList) {
+							return;// 已切换、刷新或重新查询: 旧的回复不再用
+						}
 						isback = true;
 						String result = new String(responseBody);
 						try {
@@ -370,7 +377,7 @@ public class LineSearchFragment extends BackHandledFragment {
 										carLineEntity.setBusNum(carLineJson
 												.optString("busNum", ""));
 										carLineEntity.setSeatNum(carLineJson
-												.optString("seatNum", ""));
+												.optString("seatNum", "0"));// 没有余位数按0张
 										carLineEntity
 												.setFromX(carLineJson
 														.optDouble("startLatitude"));
@@ -426,6 +433,8 @@ public class LineSearchFragment extends BackHandledFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.loadmoreFinish(1);
 							page -= 1;// 出现异常页面 必须恢复一页
 						}
 					}

@@ -144,10 +144,14 @@ public class OrderFragment extends BackHandledFragment implements OrderAdapter.O
 		params.put("page", page);
 		params.put("from", beginAddress);
 		params.put("to", endAddress);
-		mClient.post("http://bus.example/Customer/Order/orderList", params, new AsyncHttpResponseHandler() {
+		final List<OrderEntity> requested = orderEntities;// 回复只加到发出请求时的列表
+		mClient.post("https://bus.example/Customer/Order/orderList", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (requested != orderEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				page--;
 				ToastUtils.ToastShortMessage(getActivity(), "服务器连接异常!");
 				pullToRefreshLayout.refreshFinish(1);
@@ -156,6 +160,9 @@ public class OrderFragment extends BackHandledFragment implements OrderAdapter.O
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (requested != orderEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				String result = new String(responseBody);
 				try {
 					pullToRefreshLayout.refreshFinish(0);
@@ -217,7 +224,7 @@ public class OrderFragment extends BackHandledFragment implements OrderAdapter.O
 		final Activity activity = getActivity();
 		ToastUtils.toastError(activity, "开启导航");
 		try {
-			OrderEntity order = orderEntities.get(whichOrder);
+			OrderEntity order = (OrderEntity) orderAdapter.getItem(whichOrder);// 列表正显示的那一行
 			final BNRoutePlanNode sNode = new BNRoutePlanNode(AppHolder.longitude, AppHolder.latitude, "", null,
 					BNRoutePlanNode.CoordinateType.BD09LL);
 			BNRoutePlanNode eNode = new BNRoutePlanNode(Double.parseDouble(order.getLongitude()),

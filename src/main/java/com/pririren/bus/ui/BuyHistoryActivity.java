@@ -135,10 +135,10 @@ public class BuyHistoryActivity extends BaseActivity {
 
 	}
 
-	public void onStop() {
+	public void onDestroy() {// 筛选条件在去选城市(本页停下)时要留着, 页面销毁时才清
 		beginAddress = "";
 		endAddress = "";
-		super.onStop();
+		super.onDestroy();
 
 	}
 
@@ -156,10 +156,14 @@ public class BuyHistoryActivity extends BaseActivity {
 		params.put("page", page);
 		params.put("from", beginAddress);
 		params.put("to", endAddress);
-		mClient.post("http://bus.example/Customer/Order/orderList", params, new AsyncHttpResponseHandler() {
+		final List<OrderEntity> requested = orderEntities;// 回复只加到发出请求时的列表
+		mClient.post("https://bus.example/Customer/Order/orderList", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (requested != orderEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				page--;
 				ToastUtils.ToastShortMessage(BuyHistoryActivity.this, "服务器连接异常!");
 				pullToRefreshLayout.refreshFinish(1);
@@ -168,6 +172,9 @@ public class BuyHistoryActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (requested != orderEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				String result = new String(arg2);
 				try {
 					pullToRefreshLayout.refreshFinish(0);
@@ -208,6 +215,7 @@ public class BuyHistoryActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					page--;
+					ToastUtils.ToastShortMessage(BuyHistoryActivity.this, "服务器连接异常!");
 				}
 			}
 		});

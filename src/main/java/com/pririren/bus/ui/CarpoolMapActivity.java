@@ -147,6 +147,7 @@ public class CarpoolMapActivity extends BaseActivity {
 						ToastUtils.ToastShortMessage(CarpoolMapActivity.this, response.optString("msg"));
 					}
 				} catch (Exception e) {
+					ToastUtils.ToastShortMessage(CarpoolMapActivity.this, "服务器连接异常!");
 				}
 
 			}
@@ -209,6 +210,7 @@ public class CarpoolMapActivity extends BaseActivity {
 	private void GPS() {
 		if (first) {
 			first = false;
+			removeCar();// 回到本页后的第一次定位也先去掉旧的车标
 			// 默认地图位置
 			LatLng ll = new LatLng(latitude, longitude);
 			MapStatus mMapStatus = new MapStatus.Builder().target(ll).zoom(14).build();

@@ -111,7 +111,7 @@ public class ChangePwdActivity extends BaseActivity{
 		params.put("customerId",userId);
 		params.put("customerName", name);
 		params.put("token", token);
-		mClient.post("http://bus.example/customer/customerEdit/editPassword",params, new AsyncHttpResponseHandler(){
+		mClient.post("https://bus.example/customer/customerEdit/editPassword",params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {

@@ -120,10 +120,14 @@ public class CouponActivity extends Activity {
 		params.put("token", token);
 		params.put("payAmount", payAmount);
 		params.put("page", page);
-		mClient.post("http://bus.example/Coupons/Coupons/coupons", params, new AsyncHttpResponseHandler() {
+		final List<CouponEntity> requested = couponEntities;// 回复只加到发出请求时的列表
+		mClient.post("https://bus.example/Coupons/Coupons/coupons", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (requested != couponEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				--page;
 				ToastUtils.ToastShortMessage(CouponActivity.this, "服务器连接异常!");
 				pullToRefreshLayout.refreshFinish(1);
@@ -132,6 +136,9 @@ public class CouponActivity extends Activity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (requested != couponEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				String result = new String(arg2);
 				pullToRefreshLayout.refreshFinish(0);
 				pullToRefreshLayout.loadmoreFinish(0);
@@ -211,7 +218,7 @@ public class CouponActivity extends Activity {
 					int position, long id) {
 				SharedPreferences.Editor editor = couponShared.edit();
 				editor.putString("couponEntities",
-						JSON.toJSONString(couponEntities.get(position)));
+						JSON.toJSONString(parent.getItemAtPosition(position)));// 点的是列表正显示的那一行
 				editor.commit();
 				finish();
 			}

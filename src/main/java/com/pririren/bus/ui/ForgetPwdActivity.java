@@ -106,7 +106,7 @@ public class ForgetPwdActivity extends BaseActivity{
 				params.put("telephone",phone);
 				params.put("code",code);
 				params.put("password",MD5Util.md5Run(newpwd));
-				mClient.post("http://api.example/customer/customer/forgetPassword",params,new AsyncHttpResponseHandler(){
+				mClient.post("https://api.example/customer/customer/forgetPassword",params,new AsyncHttpResponseHandler(){
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");

@@ -41,6 +41,7 @@ public class IWantCarpoolActivity extends BaseActivity {
 
 	private TextView cityView;
 	private SharedPreferences sharedPreferences;
+	private TimePickerView lastPvTime = AppHolder.pvTime;// 打开本页前那一页的时间选择器
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,12 @@ public class IWantCarpoolActivity extends BaseActivity {
 	@Override
 	protected void initDatas() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppHolder.pvTime = lastPvTime;// 关闭后返回的那一页又用回它自己的选择器
+		super.onDestroy();
 	}
 
 	/**
@@ -182,7 +189,7 @@ public class IWantCarpoolActivity extends BaseActivity {
 		params.put("startTime", beginTimeView.getText().toString().trim());
 		params.put("name", editUserName.getText().toString().trim());
 		params.put("telephone", editPhone.getText().toString().trim());
-		mClient.post("http://api.example/Customer/Apply/editApply", params, new AsyncHttpResponseHandler() {
+		mClient.post("https://api.example/Customer/Apply/editApply", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

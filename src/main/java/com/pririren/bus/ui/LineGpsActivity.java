@@ -116,19 +116,25 @@ public class LineGpsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMapView.onDestroy();
+		if (mMapView != null) {// 没有传入坐标时没有地图
+			mMapView.onDestroy();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mMapView.onResume();
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mMapView.onPause();
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
         final String phone = edtPhone.getText().toString().trim();
         params.put("name", phone);
         params.put("password", pwd);
-        mClient.post("http://api.example/customer/customer/customerLogin", params, new AsyncHttpResponseHandler() {
+        mClient.post("https://api.example/customer/customer/customerLogin", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -173,6 +173,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常，登陆失败!");
                 }
             }
         });

@@ -113,9 +113,13 @@ public class MyCouponsActivity extends Activity {
 		params.put("customerName", name);
 		params.put("token", token);
 		params.put("page", page);
-		mClient.post("http://api.transit.example/Coupons/Coupons/couponsList", params, new AsyncHttpResponseHandler() {
+		final List<CouponEntity> requested = couponEntities;// 回复只加到发出请求时的列表
+		mClient.post("https://api.transit.example/Coupons/Coupons/couponsList", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (requested != couponEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				page--;
 				ToastUtils.ToastShortMessage(MyCouponsActivity.this, "服务器连接异常!");
 				pullToRefreshLayout.refreshFinish(1);
@@ -124,6 +128,9 @@ public class MyCouponsActivity extends Activity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (requested != couponEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				String result = new String(arg2);
 				pullToRefreshLayout.refreshFinish(0);
 				pullToRefreshLayout.loadmoreFinish(0);

@@ -108,10 +108,14 @@ public class NewsActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("page", page);
+        final List<NewsEntity> requested = newsEntities;// 回复只加到发出请求时的列表
         mClient.post("http://api.transit.example/Info/Info/infoList", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                if (requested != newsEntities) {
+                    return;// 已切换、刷新或重新查询: 旧的回复不再用
+                }
                 page--;
                 ToastUtils.ToastShortMessage(NewsActivity.this, "服务器连接异常!");
                 pullToRefreshLayout.refreshFinish(1);
@@ -120,6 +124,9 @@ public class NewsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                if (requested != newsEntities) {
+                    return;// 已切换、刷新或重新查询: 旧的回复不再用
+                }
                 String result = new String(arg2);
                 try {
                     pullToRefreshLayout.refreshFinish(0);
@@ -228,7 +235,7 @@ public class NewsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), AllWebViewActivity.class);
                 intent.putExtra("type", 2);
-                intent.putExtra("id", newsEntities.get(position).getId());
+                intent.putExtra("id", ((NewsEntity) parent.getItemAtPosition(position)).getId());// 列表正显示的那一行
                 startActivity(intent);
 
             }

@@ -66,7 +66,7 @@ public class OpinionActivity extends BaseActivity {
         params.put("customerName", name);
         params.put("token", token);
         params.put("feedback", contentEdit.getText().toString());
-        mClient.post("http://api.transit.example/Info/Info/editFeedback", params, new AsyncHttpResponseHandler() {
+        mClient.post("https://api.transit.example/Info/Info/editFeedback", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 ToastUtils.ToastShortMessage(OpinionActivity.this, "服务器连接异常!");
@@ -87,6 +87,7 @@ public class OpinionActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.ToastShortMessage(OpinionActivity.this, "服务器连接异常!");
                 }
 
             }

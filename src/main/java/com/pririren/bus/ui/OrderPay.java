@@ -150,6 +150,12 @@ public class OrderPay extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		activityList.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setListeners() {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -253,11 +259,13 @@ public class OrderPay extends BaseActivity {
 		params.put("startTime", startTime);
 		params.put("startDate", startDate);
 		params.put("about", etAbout.getText().toString().trim());
-		mClient.post("http://bus.example/Customer/Order/pay", params,
+		btnSubmit.setEnabled(false);// 等到回复再能提交, 不重复下单
+		mClient.post("https://bus.example/Customer/Order/pay", params,
 				new AsyncHttpResponseHandler(){
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						btnSubmit.setEnabled(true);
 						ToastUtils.ToastShortMessage(OrderPay.this,
 								"服务器连接异常!");
 					}
@@ -265,6 +273,7 @@ public class OrderPay extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						btnSubmit.setEnabled(true);
 						String response=new String(responseBody);
 						try{
 							LLog.d("zzz", response);

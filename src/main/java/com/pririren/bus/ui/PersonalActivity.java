@@ -63,7 +63,7 @@ public class PersonalActivity extends BaseActivity {
 
 	@Override
 	protected void initDatas() {
-		mClient.post("http://bus.example/customer/customerEdit/customerInfo", session(), new AsyncHttpResponseHandler() {
+		mClient.post("https://bus.example/customer/customerEdit/customerInfo", session(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
@@ -111,7 +111,7 @@ public class PersonalActivity extends BaseActivity {
 				params.put("customerName", userName);
 				params.put("idNo", edtIdNo.getText().toString().trim());
 				params.put("telephone", phone);
-				mClient.post("http://bus.example/customer/customerEdit/editCustomerInfo", params, new AsyncHttpResponseHandler() {
+				mClient.post("https://bus.example/customer/customerEdit/editCustomerInfo", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");

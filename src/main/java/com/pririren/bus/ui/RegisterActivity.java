@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("customerName", name);
 		params.put("password", MD5Util.md5Run(pwd));
 		params.put("code", code);
-		mClient.post("http://api.example/customer/customer/register", params, new AsyncHttpResponseHandler() {
+		mClient.post("https://api.example/customer/customer/register", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");

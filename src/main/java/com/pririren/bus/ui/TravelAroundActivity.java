@@ -94,10 +94,14 @@ public class TravelAroundActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("city", city);
 		params.put("page", page);
+		final List<TravelAroundEntity> requested = travelAroundEntities;// 回复只加到发出请求时的列表
 		mClient.post("http://bus.example/scenery/scenery/sceneryList", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (requested != travelAroundEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				page--;
 				ToastUtils.ToastShortMessage(TravelAroundActivity.this, "服务器连接异常!");
 				pullToRefreshLayout.refreshFinish(1);
@@ -106,6 +110,9 @@ public class TravelAroundActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (requested != travelAroundEntities) {
+					return;// 已切换、刷新或重新查询: 旧的回复不再用
+				}
 				String result = new String(arg2);
 				try {
 					pullToRefreshLayout.refreshFinish(0);
@@ -154,7 +161,7 @@ public class TravelAroundActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TravelAroundActivity.this, AllWebViewActivity.class);
 				intent.putExtra("type", 0);
-				intent.putExtra("id", travelAroundEntities.get(position).getId());
+				intent.putExtra("id", ((TravelAroundEntity) parent.getItemAtPosition(position)).getId());// 列表正显示的那一行
 				startActivity(intent);
 			}
 		});
