@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,21 +42,21 @@ public final class CustomDialog extends Dialog {
 	private LinearLayout messageContainer;
 	private int width;
 
-	private CustomDialog(Context paramContext) {
-		super(paramContext);
+	private CustomDialog(Context context) {
+		super(context);
 		cancelable = true;
-		this.context = paramContext;
+		this.context = context;
 	}
 
 	/**
-	 * messageRatio becomes the window width in pixels, applied only when above 0. Height stays -2
-	 * (WRAP_CONTENT), which is never above 0, so onCreate leaves the window height alone.
+	 * width is the window width in pixels, applied only when above 0. Height stays WRAP_CONTENT,
+	 * which is never above 0, so onCreate leaves the window height alone.
 	 */
-	public CustomDialog(Context paramContext, int messageRatio) {
-		this(paramContext);
-		this.context = paramContext;
-		this.width = messageRatio;
-		this.height = -2;
+	public CustomDialog(Context context, int width) {
+		this(context);
+		this.context = context;
+		this.width = width;
+		this.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	}
 
 	/**
@@ -68,19 +69,19 @@ public final class CustomDialog extends Dialog {
 		this.confirmButton.setText(text);
 		if (listener != null)
 			this.confirmButton.setOnClickListener(listener);
-		this.buttonContainer.setVisibility(0);
+		this.buttonContainer.setVisibility(View.VISIBLE);
 	}
 
 	public final void setTitleText(String titleText) {
 		this.titleText.setText(titleText);
-		this.titleContainer.setVisibility(0);
-		this.titleText.setVisibility(0);
+		this.titleContainer.setVisibility(View.VISIBLE);
+		this.titleText.setVisibility(View.VISIBLE);
 	}
 
 	public final void setMessageText(String messageText) {
 		this.messageText.setText(messageText);
-		this.messageContainer.setVisibility(0);
-		this.messageText.setVisibility(0);
+		this.messageContainer.setVisibility(View.VISIBLE);
+		this.messageText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -91,140 +92,136 @@ public final class CustomDialog extends Dialog {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is FEATURE_NO_TITLE. It has to be requested before setContentView.
-		requestWindowFeature(1);
+		// FEATURE_NO_TITLE has to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout verticalLayout = new LinearLayout(this.context);
-		// -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and orientation 1 is vertical.
-		verticalLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		verticalLayout.setOrientation(1);
+		verticalLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		verticalLayout.setOrientation(LinearLayout.VERTICAL);
 		this.titleContainer = new LinearLayout(this.context);
-		LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
-				-1, -2);
-		// 17 is Gravity.CENTER.
-		localLayoutParams1.gravity = 17;
-		this.titleContainer.setLayoutParams(localLayoutParams1);
+		LinearLayout.LayoutParams titleContainerParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		titleContainerParams.gravity = Gravity.CENTER;
+		this.titleContainer.setLayoutParams(titleContainerParams);
 		this.titleContainer.setPadding(10, 10, 10, 10);
 		verticalLayout.addView(this.titleContainer);
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
-				-1, -2);
+		LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.titleText = new TextView(this.context);
-		this.titleText.setGravity(17);
-		this.titleText.setLayoutParams(localLayoutParams2);
+		this.titleText.setGravity(Gravity.CENTER);
+		this.titleText.setLayoutParams(titleTextParams);
 		this.titleText.setTextColor(Color.parseColor("#0c74bd"));
 		this.titleText.setTextSize(24.0F);
 		this.titleContainer.addView(this.titleText);
 		// A 1-pixel-high full-width view acts as the divider under the title.
-		LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
-				-1, 1);
+		LinearLayout.LayoutParams titleLineParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		TextView titleLine = new TextView(this.context);
 		titleLine.setBackgroundColor(Color.parseColor("#0c74bd"));
-		titleLine.setLayoutParams(localLayoutParams3);
+		titleLine.setLayoutParams(titleLineParams);
 		verticalLayout.addView(titleLine);
-		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(
-				-1, -2);
+		LinearLayout.LayoutParams messageContainerParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.messageContainer = new LinearLayout(this.context);
-		this.messageContainer.setLayoutParams(localLayoutParams4);
+		this.messageContainer.setLayoutParams(messageContainerParams);
 		this.messageContainer.setPadding(10, 10, 10, 10);
 		verticalLayout.addView(this.messageContainer);
-		LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(
-				-2, -2);
-		// 19 is CENTER_VERTICAL | LEFT (16 | 3).
-		localLayoutParams5.gravity = 19;
+		LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		messageTextParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		this.messageText = new TextView(this.context);
-		this.messageText.setLayoutParams(localLayoutParams5);
+		this.messageText.setLayoutParams(messageTextParams);
 		this.messageText.setTextColor(Color.parseColor("#333333"));
 		this.messageText.setTextSize(20.0F);
 		this.messageContainer.addView(this.messageText);
-		LinearLayout.LayoutParams localLayoutParams6 = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams messageLineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		TextView messageLine = new TextView(this.context);
 		messageLine.setBackgroundColor(Color.parseColor("#333333"));
-		localLayoutParams6.topMargin = 5;
-		messageLine.setLayoutParams(localLayoutParams6);
+		messageLineParams.topMargin = 5;
+		messageLine.setLayoutParams(messageLineParams);
 		verticalLayout.addView(messageLine);
 		this.buttonContainer = new LinearLayout(this.context);
-		LinearLayout.LayoutParams localLayoutParams7 = new LinearLayout.LayoutParams(
-				-1, -2);
-		localLayoutParams7.topMargin = 15;
-		this.buttonContainer.setLayoutParams(localLayoutParams7);
-		this.buttonContainer.setOrientation(0);
-		this.buttonContainer.setGravity(17);
+		LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		buttonContainerParams.topMargin = 15;
+		this.buttonContainer.setLayoutParams(buttonContainerParams);
+		this.buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
+		this.buttonContainer.setGravity(Gravity.CENTER);
 		verticalLayout.addView(this.buttonContainer);
-		LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(
-				-1, -2);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int normalColor = Color.parseColor("#ffffff");
 		int pressedColor = Color.parseColor("#0c74bd");
 		int focusedColor = Color.parseColor("#0c74bd");
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		Object localObject1;
-		Object localObject2;
-		Object localObject3;
-		// "#ffffff" parses to 0xFFFFFFFF, which is -1 as an int. So the normal and default states
-		// get a null drawable here.
-		if (normalColor == -1)
-			localObject1 = null;
+		StateListDrawable buttonBackground = new StateListDrawable();
+		Drawable normalDrawable;
+		Drawable pressedDrawable;
+		Drawable focusedDrawable;
+		// "#ffffff" parses to Color.WHITE. So the normal and default states get a null drawable
+		// here.
+		if (normalColor == Color.WHITE)
+			normalDrawable = null;
 		else
-			localObject1 = new ColorDrawable(normalColor);
-		if (pressedColor == -1)
-			localObject2 = null;
+			normalDrawable = new ColorDrawable(normalColor);
+		if (pressedColor == Color.WHITE)
+			pressedDrawable = null;
 		else
-			localObject2 = new ColorDrawable(pressedColor);
-		if (focusedColor == -1)
-			localObject3 = null;
+			pressedDrawable = new ColorDrawable(pressedColor);
+		if (focusedColor == Color.WHITE)
+			focusedDrawable = null;
 		else
-			localObject3 = new ColorDrawable(focusedColor);
+			focusedDrawable = new ColorDrawable(focusedColor);
 		// StateListDrawable uses the first entry that matches. Pressed and focused must come
 		// before the bare enabled entry, or enabled would always win. The empty set at the end
 		// catches every other state.
-		localStateListDrawable.addState(new int[] {
+		buttonBackground.addState(new int[] {
 				android.R.attr.state_pressed, android.R.attr.state_enabled },
-				(Drawable) localObject2);
-		localStateListDrawable.addState(new int[] {
+				pressedDrawable);
+		buttonBackground.addState(new int[] {
 				android.R.attr.state_enabled, android.R.attr.state_focused },
-				(Drawable) localObject3);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_enabled },
-				(Drawable) localObject1);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_focused },
-				(Drawable) localObject3);
-		localStateListDrawable.addState(new int[0], (Drawable) localObject1);
-		Button localButton = new Button(this.context);
-		localButton.setLayoutParams(localLayoutParams8);
-		localButton.setBackgroundDrawable(localStateListDrawable);
-		localButton.setText("确定");
-		localButton.setTextColor(Color.parseColor("#333333"));
-		localButton.setTextSize(24.0F);
-		this.confirmButton = localButton;
+				focusedDrawable);
+		buttonBackground.addState(new int[] { android.R.attr.state_enabled },
+				normalDrawable);
+		buttonBackground.addState(new int[] { android.R.attr.state_focused },
+				focusedDrawable);
+		buttonBackground.addState(new int[0], normalDrawable);
+		this.confirmButton = new Button(this.context);
+		this.confirmButton.setLayoutParams(buttonParams);
+		this.confirmButton.setBackgroundDrawable(buttonBackground);
+		this.confirmButton.setText("确定");
+		this.confirmButton.setTextColor(Color.parseColor("#333333"));
+		this.confirmButton.setTextSize(24.0F);
 		this.buttonContainer.addView(this.confirmButton);
 		setContentView(verticalLayout);
-		Drawable localObject6 = DrawableLoader.loadDrawable(this.context.getResources(), WelsaliaBaseActivity.class, ResourceIds.drawables.dialogBackground);
+		Drawable background = DrawableLoader.loadDrawable(this.context.getResources(), WelsaliaBaseActivity.class, ResourceIds.drawables.dialogBackground);
 		Window window = getWindow();
-		WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
 		// A width of 0 or below keeps the window's default width.
 		if (this.width > 0)
-			localLayoutParams.width = this.width;
+			windowParams.width = this.width;
 		if (this.height > 0)
-			localLayoutParams.height = this.height;
-		window.setBackgroundDrawable((Drawable) localObject6);
+			windowParams.height = this.height;
+		window.setBackgroundDrawable(background);
 		// Changes to the attributes only take effect once they are written back.
-		window.setAttributes(localLayoutParams);
+		window.setAttributes(windowParams);
 		// By default the confirm button just dismisses. setConfirmButton can replace this after
 		// show().
 		this.confirmButton.setOnClickListener(new DismissClickListener(this));
 	}
 
 	@Override
-	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning false skips Dialog's back-key tracking, so back does not cancel the dialog.
 		if (!this.cancelable)
 			return false;
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public final boolean onTouchEvent(MotionEvent event) {
 		// Skipping super also skips Dialog's cancel-on-outside-touch handling.
 		if (!this.cancelable)
 			return false;
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 }

@@ -8,12 +8,12 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener {
 	final CustomDialog dialog;
 
-	DismissClickListener(CustomDialog paramCustomDialog) {
-		this.dialog = paramCustomDialog;
+	DismissClickListener(CustomDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.dialog.dismiss();
 	}
 }
