@@ -192,7 +192,7 @@ public class OrderAdapter extends BaseAdapter {
 		holder.phoneLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent myIntentDial = new Intent("android.intent.action.DIAL");
+				Intent myIntentDial = new Intent(Intent.ACTION_DIAL);
 				Uri telUri = Uri.parse("tel:"+ mData.get(position).getTelephone());
 				myIntentDial.setData(telUri);
 				mContext.startActivity(myIntentDial);

@@ -52,7 +52,7 @@ public final class HotCityGridAdapter extends BaseAdapter {
         if (convertView == null) {
             myHolder = new MyHolder();
             convertView = ((LayoutInflater) context
-                    .getSystemService("layout_inflater"))
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.city_hot_item_layout, null);
             convertView.setTag(myHolder);
             myHolder.textView = (TextView) convertView

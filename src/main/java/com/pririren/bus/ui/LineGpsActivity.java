@@ -94,7 +94,7 @@ public class LineGpsActivity extends BaseActivity {
 		mMapView = (MapView) findViewById(R.id.line_gps);
 		mBaiduMap = mMapView.getMap();
 		// 普通地图类型
-		mBaiduMap.setMapType(1);
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		mMapView.showZoomControls(false);
 		// 将地图移动到指定位置
 		// 定义地图状态

@@ -52,7 +52,7 @@ public class MyCouponsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_coupon);
-		sharedPreferences = getSharedPreferences("User", 0);
+		sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
 		findViews();
 	}
 

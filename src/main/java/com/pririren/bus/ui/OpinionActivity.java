@@ -36,7 +36,7 @@ public class OpinionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opinion);
-        sharedPreferences = getSharedPreferences("User", 0);
+        sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
 
         findViews();
     }

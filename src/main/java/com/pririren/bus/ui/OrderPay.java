@@ -61,7 +61,7 @@ public class OrderPay extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_pay);
 		
-		sharedPreferences = getSharedPreferences("User", 0);
+		sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
 		couponShared = getSharedPreferences("couponShared", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor couponEditor=couponShared.edit();
 		couponEditor.putString("couponId", "");
