@@ -71,7 +71,7 @@ public class OrderAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = ((LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adapter_order_list, null);
+			convertView = ((LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adapter_order_list, null);
 			holder.orderTimeView = (TextView) convertView.findViewById(R.id.adapter_order_list_time);
 			holder.beginAddressView = (TextView) convertView
 					.findViewById(R.id.adapter_order_list_startaddress);

@@ -80,8 +80,6 @@ public class PersonalFragment extends BackHandledFragment implements View.OnClic
 		try {
 
 			String username = sharedPreferences.getString("username", "");
-			sharedPreferences.getString("name", "");
-			sharedPreferences.getString("token", "");
 			String userHead = sharedPreferences.getString("img", "");
 			String userPwd = sharedPreferences.getString("pwd", "");
 			String level = sharedPreferences.getString("level", "1");

@@ -61,7 +61,7 @@ public class BuyHistoryActivity extends BaseActivity {
 	private void initViews() {
 		btnBack = (Button) findViewById(R.id.btn_back);
 		btnNext = (Button) findViewById(R.id.btn_next);
-		btnNext.setVisibility((View.GONE));
+		btnNext.setVisibility(View.GONE);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvTitle.setText("购买记录");
 		btnSelect = (Button) findViewById(R.id.fragment_order_query_button);

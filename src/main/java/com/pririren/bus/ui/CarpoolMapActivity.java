@@ -236,7 +236,7 @@ public class CarpoolMapActivity extends BaseActivity {
 		// 构建MarkerOption，用于在地图上添加Marker
 		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 		// 在地图上添加Marker，并显示
-		mMarkerCar = (Marker) (mBaiduMap.addOverlay(option));
+		mMarkerCar = (Marker) mBaiduMap.addOverlay(option);
 	}
 
 	/**

@@ -240,7 +240,7 @@ public class OrderPay extends BaseActivity {
 	
 	private String Add(int Num,Double Price){
 		// 总价保留两位小数
-		return String.format("%.2f", Double.valueOf(Num * Price.doubleValue()));
+		return String.format("%.2f", Num * Price);
 	}
 	private void buildOrder(){
 		
@@ -440,8 +440,7 @@ public class OrderPay extends BaseActivity {
 	private Handler ttsHandler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
-	int type = msg.what;
-	switch (type) {
+	switch (msg.what) {
 	default:
 	break;
 	}
@@ -503,7 +502,7 @@ public class OrderPay extends BaseActivity {
 	Intent intent = new Intent(OrderPay.this,
 	BNDemoGuideActivity.class);
 	Bundle bundle = new Bundle();
-	bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+	bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 	intent.putExtras(bundle);
 	startActivity(intent);
 	}
