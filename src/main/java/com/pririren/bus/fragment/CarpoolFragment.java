@@ -78,7 +78,7 @@ public class CarpoolFragment extends BackHandledFragment {
 		// Each return to this screen reloads from the first page into a new list.
 		page = 1;
 		carpoolEntities = new ArrayList<CarpoolEntity>();
-		selectDate();
+		selectData();
 	}
 
 	private void findViews() {
@@ -116,14 +116,14 @@ public class CarpoolFragment extends BackHandledFragment {
 						// A new list is built here; the adapter shows the old rows until the
 						// response calls setData.
 						carpoolEntities = new ArrayList<CarpoolEntity>();
-						selectDate();
+						selectData();
 					}
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						// 上拉加载更多
 						page++;
-						selectDate();
+						selectData();
 					}
 				});
 
@@ -137,7 +137,7 @@ public class CarpoolFragment extends BackHandledFragment {
 			public void onClick(View arg0) {
 				page = 1;
 				carpoolEntities = new ArrayList<CarpoolEntity>();
-				selectDate();
+				selectData();
 			}
 		});
 
@@ -170,7 +170,7 @@ public class CarpoolFragment extends BackHandledFragment {
 	/**
 	 * 查询拼车信息
 	 */
-	private void selectDate() {
+	private void selectData() {
 		// A failed first page steps page down to 0, so it is reset to 1 before the next request.
 		if (page < 1) {
 			page = 1;

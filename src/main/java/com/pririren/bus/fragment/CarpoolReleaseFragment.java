@@ -127,7 +127,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 
 		carPoolId = sharedPreferences.getString("carpoolingId", "");
 		if (carPoolId.length() > 0) {
-			loadDate();
+			loadData();
 		}
 
 	}
@@ -149,7 +149,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 				try {
 					String pwd = sharedPreferences.getString("pwd", "");
 					if (pwd.length() > 10) {
-						pushDate();
+						pushData();
 					} else {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
@@ -201,7 +201,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 	}
 
 	/** 请求数据，发布拼车信息 */
-	private void pushDate() {
+	private void pushData() {
 		String carClass = "", price = "", seat = "", about = aboutEdit.getText().toString().trim();
 		if (about == null || about.equals("null")) {
 			about = "";
@@ -301,7 +301,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 	}
 
 	/** 加载信息 */
-	private void loadDate() {
+	private void loadData() {
 		String userId = sharedPreferences.getString("userId", "");
 		String name = sharedPreferences.getString("name", "");
 		String token = sharedPreferences.getString("token", "");

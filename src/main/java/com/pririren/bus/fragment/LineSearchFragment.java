@@ -90,7 +90,7 @@ public class LineSearchFragment extends BackHandledFragment {
 		super.onResume();
 		page = 1;// 初始化 当前页
 		carLineList = new ArrayList<CarLineEntity>();
-		loadDate();
+		loadData();
 		String pwd = usersharedPreferences.getString("pwd", "");
 		if (pwd.length() > 4) {
 			isLogin = true;
@@ -134,13 +134,13 @@ public class LineSearchFragment extends BackHandledFragment {
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 						page = 1;// 初始化 当前页
 						carLineList = new ArrayList<CarLineEntity>();
-						loadDate();
+						loadData();
 					}
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						page += 1;
-						loadDate();
+						loadData();
 						// 如果返回错误pag 就会减一恢复数据,所以这里要预加一，不然页码就会错误。
 					}
 				});
@@ -165,7 +165,7 @@ public class LineSearchFragment extends BackHandledFragment {
 				beginTime = getTime(date);
 				page = 1;// 初始化 当前页
 				carLineList = new ArrayList<CarLineEntity>();
-				loadDate();
+				loadData();
 			}
 		});
 		initLinsten();
@@ -190,7 +190,7 @@ public class LineSearchFragment extends BackHandledFragment {
 				tvTime.setText(beginTime);
 				page = 1;
 				carLineList = new ArrayList<CarLineEntity>();
-				loadDate();
+				loadData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -283,7 +283,7 @@ public class LineSearchFragment extends BackHandledFragment {
 
 	}
 
-	private void loadDate() {
+	private void loadData() {
 		if (page < 1) {
 			page = 1;
 		}

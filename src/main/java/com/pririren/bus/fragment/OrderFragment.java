@@ -89,13 +89,13 @@ public class OrderFragment extends BackHandledFragment implements OrderAdapter.O
 				// 下拉刷新=》刷新第一页
 				page = 1;
 				orderEntities = new ArrayList<OrderEntity>();
-				selectDate();
+				selectData();
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				page++;
-				selectDate();
+				selectData();
 			}
 		});
 		setListeners();
@@ -103,7 +103,7 @@ public class OrderFragment extends BackHandledFragment implements OrderAdapter.O
 		page = 1;
 		beginAddress = "";
 		endAddress = "";
-		selectDate();
+		selectData();
 	}
 
 	private void setListeners() {
@@ -128,12 +128,12 @@ public class OrderFragment extends BackHandledFragment implements OrderAdapter.O
 				beginAddress = tvBeginAddress.getText().toString().trim();
 				endAddress = tvEndAddress.getText().toString().trim();
 				orderEntities = new ArrayList<OrderEntity>();
-				selectDate();
+				selectData();
 			}
 		});
 	}
 
-	private void selectDate() {
+	private void selectData() {
 		if (page < 1) {
 			page = 1;
 		}

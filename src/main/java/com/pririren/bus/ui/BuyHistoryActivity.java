@@ -80,17 +80,17 @@ public class BuyHistoryActivity extends BaseActivity {
 				// 下拉刷新=》刷新第一页
 				page = 1;
 				orderEntities = new ArrayList<OrderEntity>();
-				selectDate();
+				selectData();
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				page++;
-				selectDate();
+				selectData();
 			}
 		});
 		initLinsten();
-		selectDate();
+		selectData();
 	}
 
 	private void initLinsten() {
@@ -128,7 +128,7 @@ public class BuyHistoryActivity extends BaseActivity {
 				beginAddress = tvBeginAddress.getText().toString().trim();
 				endAddress = tvEndAddress.getText().toString().trim();
 				orderEntities = new ArrayList<OrderEntity>();
-				selectDate();
+				selectData();
 
 			}
 		});
@@ -142,7 +142,7 @@ public class BuyHistoryActivity extends BaseActivity {
 
 	}
 
-	private void selectDate() {
+	private void selectData() {
 		if (page < 1) {
 			page = 1;
 		}

@@ -94,12 +94,12 @@ public class ChangePwdActivity extends BaseActivity{
 					ToastUtils.ToastShortMessage(getApplicationContext(),"确认密码与新密码不一致");
 					return ;
 				}
-				pushDate(oldpwd,newpwd);
+				pushData(oldpwd,newpwd);
 			}
 		});
 	}
 	
-	private void pushDate(String oldpwd,String newpwd){
+	private void pushData(String oldpwd,String newpwd){
 		final String pwd=MD5Util.md5Run(newpwd);
 		String userId=sharedPreferences.getString("userId", "");
 		String name=sharedPreferences.getString("name", "");

@@ -146,7 +146,7 @@ public class IWantCarpoolActivity extends BaseActivity {
 					ToastUtils.ToastShortMessage(IWantCarpoolActivity.this, "姓名不允许为空");
 
 				} else {
-					pushDate();
+					pushData();
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class IWantCarpoolActivity extends BaseActivity {
 
 	}
 
-	private void pushDate() {
+	private void pushData() {
 		String userId = sharedPreferences.getString("userId", "");
 		String name = sharedPreferences.getString("name", "");
 		String token = sharedPreferences.getString("token", "");
