@@ -73,20 +73,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void findViews() {
 		mRadioGroup = (RadioGroup) findViewById(R.id.bottom_main);
-		RadioButton Train = (RadioButton) findViewById(R.id.rbtn_line);
-		RadioButton Order = (RadioButton) findViewById(R.id.rbtn_order);
+		RadioButton lineButton = (RadioButton) findViewById(R.id.rbtn_line);
+		RadioButton orderButton = (RadioButton) findViewById(R.id.rbtn_order);
 		// The listener must be set before setChecked so the initial check loads a fragment.
 		setListeners();
 		try {
 			// With no "flag" extra, getStringExtra returns null. equals then throws, and the catch
 			// falls back to the line tab.
 			if (getIntent().getStringExtra("flag").equals("1")) { // 判断是否需要再次跳转直接到订单页面
-				Order.setChecked(true);
+				orderButton.setChecked(true);
 			} else {
-				Train.setChecked(true);
+				lineButton.setChecked(true);
 			}
 		} catch (Exception e) {
-			Train.setChecked(true);
+			lineButton.setChecked(true);
 		}
 
 	}

@@ -76,7 +76,7 @@ public class CarpoolAdapter extends BaseAdapter {
 	            holder.carSeatView = (TextView) convertView.findViewById(R.id.adapter_carpool_list_driver_car_seat);
 	            holder.needSeatView = (TextView) convertView.findViewById(R.id.adapter_carpool_list_passenger_need_seat);
 	            holder.userClassView = (ImageView) convertView.findViewById(R.id.adapter_carpool_list_class);
-	            holder.locationRel = (ImageView) convertView.findViewById(R.id.adapter_carpool_list_location);
+	            holder.locationImg = (ImageView) convertView.findViewById(R.id.adapter_carpool_list_location);
 	            holder.phoneView = (ImageView) convertView.findViewById(R.id.adapter_carpool_list_phone_lin);
 	            holder.priceView = (TextView) convertView.findViewById(R.id.adapter_carpool_list_price);
 	            holder.driverLin = (LinearLayout) convertView.findViewById(R.id.adapter_carpool_list_driver_lin);
@@ -116,20 +116,20 @@ public class CarpoolAdapter extends BaseAdapter {
 			// other type's visibility.
 			if(mData.get(position).getType().equals("1")){
 				holder.userClassView.setImageResource(R.drawable.owner);
-				holder.locationRel.setVisibility(View.VISIBLE);
+				holder.locationImg.setVisibility(View.VISIBLE);
 
 				holder.driverLin.setVisibility(View.VISIBLE);
 				holder.passengerLin.setVisibility(View.GONE);
 			}else{
 				holder.userClassView.setImageResource(R.drawable.passenger);
-				holder.locationRel.setVisibility(View.GONE);
+				holder.locationImg.setVisibility(View.GONE);
 
 				holder.driverLin.setVisibility(View.GONE);
 				holder.passengerLin.setVisibility(View.VISIBLE);
 			}
 			
 			//显示司机位置
-			holder.locationRel.setOnClickListener(new View.OnClickListener() {
+			holder.locationImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(mContext,CarpoolMapActivity.class);
@@ -164,7 +164,7 @@ public class CarpoolAdapter extends BaseAdapter {
 		TextView carTypeView;
 		TextView carSeatView;
 		TextView needSeatView;
-		ImageView locationRel;
+		ImageView locationImg;
 		ImageView phoneView;
 		LinearLayout driverLin;
 		LinearLayout passengerLin;

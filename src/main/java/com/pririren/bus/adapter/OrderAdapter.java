@@ -153,7 +153,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.orderLayout.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					isUserful(mData.get(position).getOrderNo(),position);
+					payAgain(mData.get(position).getOrderNo(),position);
 				}
 			});
 		}
@@ -204,7 +204,7 @@ public class OrderAdapter extends BaseAdapter {
 	/**  
      * 判断是否过期 
      */ 
-    private void isUserful(String orderNo,final int position){
+    private void payAgain(String orderNo,final int position){
 		String userId = sharedPreferences.getString("userId", "");
 		String name = sharedPreferences.getString("name", "");
 		String token = sharedPreferences.getString("token", "");
@@ -228,24 +228,24 @@ public class OrderAdapter extends BaseAdapter {
 					JSONObject jsonObject = new JSONObject(json);
 					int status = jsonObject.optInt("status");
 					if(status!=7){
-						Intent mIntent2=new Intent(mContext,OrderPaySure.class);
-						mIntent2.putExtra("beginAddress",mData.get(position).getStartWhere());
-						mIntent2.putExtra("endAddress",mData.get(position).getEndWhere());
-						mIntent2.putExtra("phone",mData.get(position).getTelephone());
-						mIntent2.putExtra("orderNo",mData.get(position).getOrderNo());
-						mIntent2.putExtra("orderMoney",mData.get(position).getPrice());
-						mIntent2.putExtra("from",mData.get(position).getFrom());
-						mIntent2.putExtra("to",mData.get(position).getTo());
-						mIntent2.putExtra("startTime",mData.get(position).getStartTime());
-						mIntent2.putExtra("about",mData.get(position).getAbout());
-						mIntent2.putExtra("num",mData.get(position).getNum());
-						mIntent2.putExtra("payOldMoney", mData.get(position).getOrderMoney());
-						mIntent2.putExtra("payMoney", mData.get(position).getPrice());
-						mIntent2.putExtra("longitude",mData.get(position).getLongitude() );
-						mIntent2.putExtra("latitude", mData.get(position).getLatitude());
-						mIntent2.putExtra("couponsMoney", mData.get(position).getCouponMoney());
-						mIntent2.putExtra("orderState", status+"");
-						mContext.startActivity(mIntent2);
+						Intent intent=new Intent(mContext,OrderPaySure.class);
+						intent.putExtra("beginAddress",mData.get(position).getStartWhere());
+						intent.putExtra("endAddress",mData.get(position).getEndWhere());
+						intent.putExtra("phone",mData.get(position).getTelephone());
+						intent.putExtra("orderNo",mData.get(position).getOrderNo());
+						intent.putExtra("orderMoney",mData.get(position).getPrice());
+						intent.putExtra("from",mData.get(position).getFrom());
+						intent.putExtra("to",mData.get(position).getTo());
+						intent.putExtra("startTime",mData.get(position).getStartTime());
+						intent.putExtra("about",mData.get(position).getAbout());
+						intent.putExtra("num",mData.get(position).getNum());
+						intent.putExtra("payOldMoney", mData.get(position).getOrderMoney());
+						intent.putExtra("payMoney", mData.get(position).getPrice());
+						intent.putExtra("longitude",mData.get(position).getLongitude() );
+						intent.putExtra("latitude", mData.get(position).getLatitude());
+						intent.putExtra("couponsMoney", mData.get(position).getCouponMoney());
+						intent.putExtra("orderState", status+"");
+						mContext.startActivity(intent);
 					}else{
 						ToastUtils.ToastShortMessage(mContext, jsonObject.optString("msg"));
 
@@ -261,7 +261,7 @@ public class OrderAdapter extends BaseAdapter {
     /**  
      * 申请退款
      */ 
-    private void refundOrder(String ordernNo,final int position){
+    private void refundOrder(String orderNo,final int position){
         String userId=sharedPreferences.getString("userId","");
         String name=sharedPreferences.getString("name","");
         String token=sharedPreferences.getString("token","");    	
@@ -269,7 +269,7 @@ public class OrderAdapter extends BaseAdapter {
 	    params.put("customerId",userId);
 		params.put("customerName",name);
 		params.put("token", token);
-		params.put("orderNo", ordernNo);
+		params.put("orderNo", orderNo);
     	mClient.post("https://api.example/Customer/PayReturn/payReturn", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

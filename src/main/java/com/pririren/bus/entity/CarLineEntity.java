@@ -17,7 +17,7 @@ public class CarLineEntity {
 	private String latitude;
 	private String about;
 	private String startTime;
-	private String starDate;
+	private String startDate;
 	private String type;
 	private String busNum;
 	private String seatNum;
@@ -130,12 +130,12 @@ public class CarLineEntity {
 		this.startTime = startTime;
 	}
 
-	public String getStarDate() {
-		return starDate;
+	public String getStartDate() {
+		return startDate;
 	}
 
-	public void setStarDate(String starDate) {
-		this.starDate = starDate;
+	public void setStartDate(String startDate) {
+		this.startDate = startDate;
 	}
 
 	public String getType() {

@@ -268,7 +268,7 @@ public class LineSearchFragment extends BackHandledFragment {
 				intent.putExtra("routeId", carLineList.get(position).getId());
 				intent.putExtra("routeTimeId", carLineList.get(position)
 						.getRouteTimeId());
-				intent.putExtra("startDate", carLineList.get(position).getStarDate());
+				intent.putExtra("startDate", carLineList.get(position).getStartDate());
 				intent.putExtra("startTime", carLineList.get(position).getStartTime());
 				intent.putExtra("orderState", "0");// 用于判断 详细页面是查询跳转到的还是我的订单跳转到的 0为查询 1为
 													// 我的订单
@@ -370,7 +370,7 @@ public class LineSearchFragment extends BackHandledFragment {
 																""));
 										carLineEntity.setStartTime(carLineJson
 												.optString("startTime", ""));
-										carLineEntity.setStarDate(carLineJson
+										carLineEntity.setStartDate(carLineJson
 												.optString("startDate", ""));
 										carLineEntity.setType(carLineJson
 												.optString("type", ""));

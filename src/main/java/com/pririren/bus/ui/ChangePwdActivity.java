@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ChangePwdActivity extends BaseActivity{
 	private Button btnBack,btnNext,btnSubmit;
 	private TextView tvTitle;
-	private EditText edtPhone,edtPwd,edtRePwd;
+	private EditText edtOldPwd,edtPwd,edtRePwd;
 	private SharedPreferences sharedPreferences;
 	private AsyncHttpClient mClient=ZApplication.getHttpClient();
 	@Override
@@ -43,7 +43,7 @@ public class ChangePwdActivity extends BaseActivity{
 		btnBack.setText("<返回");
 		tvTitle=(TextView)findViewById(R.id.tv_title);
 		tvTitle.setText("修改密码");
-		edtPhone=(EditText)findViewById(R.id.change_pwd_oldpwd);
+		edtOldPwd=(EditText)findViewById(R.id.change_pwd_oldpwd);
 		edtPwd=(EditText)findViewById(R.id.activity_change_pwd_edt_new_pwd);
 		edtRePwd=(EditText)findViewById(R.id.activity_change_pwd_edt_new_pwd2);
 		btnSubmit=(Button)findViewById(R.id.activity_forget_pwd_btn_commit);
@@ -67,7 +67,7 @@ public class ChangePwdActivity extends BaseActivity{
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String oldpwd=edtPhone.getText().toString().trim();
+				String oldpwd=edtOldPwd.getText().toString().trim();
 				String newpwd=edtPwd.getText().toString().trim();
 				String repwd=edtRePwd.getText().toString().trim();
 				if (oldpwd.length()<1) {

@@ -150,35 +150,35 @@ public class CouponActivity extends Activity {
 						JSONArray jsonArray = response.optJSONArray("list");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject orderObject = jsonArray
+								JSONObject couponObject = jsonArray
 										.getJSONObject(i);
 								CouponEntity couponEntity = new CouponEntity();
-								couponEntity.setCouponId(orderObject.optString(
+								couponEntity.setCouponId(couponObject.optString(
 										"id", ""));
-								couponEntity.setCouponBeginTime(orderObject
+								couponEntity.setCouponBeginTime(couponObject
 										.optString("addTime", ""));
-								couponEntity.setCouponName(orderObject
+								couponEntity.setCouponName(couponObject
 										.optString("title"));
-								couponEntity.setCouponContent(orderObject
+								couponEntity.setCouponContent(couponObject
 										.optString("content", ""));
-								couponEntity.setCouponRegular(orderObject
+								couponEntity.setCouponRegular(couponObject
 										.optString("about", ""));
-								couponEntity.setCouponEndTime(orderObject
+								couponEntity.setCouponEndTime(couponObject
 										.optString("cancleTime", ""));
-								couponEntity.setCouponPrice(orderObject
+								couponEntity.setCouponPrice(couponObject
 										.optString("amount", ""));// 钱数
-								couponEntity.setAmount(orderObject.optString(
+								couponEntity.setAmount(couponObject.optString(
 										"amount", "")); // 优惠券抵扣金额 (如果是钱 为
 														// 优惠券抵扣金额
 														// 如果是折扣 表示 打折数)
-								couponEntity.setSecondDiscount(orderObject
+								couponEntity.setSecondDiscount(couponObject
 										.optString("secondDiscount", "")); // 第二次抵扣
 																			// 或者折扣
-								couponEntity.setCouponState(orderObject
+								couponEntity.setCouponState(couponObject
 										.optString("state", ""));
-								couponEntity.setCode(orderObject.optString(
+								couponEntity.setCode(couponObject.optString(
 										"code", ""));
-								couponEntity.setType(orderObject.optString(
+								couponEntity.setType(couponObject.optString(
 										"type", ""));
 								couponEntities.add(couponEntity);
 							}

@@ -157,12 +157,12 @@ public class LineGpsActivity extends BaseActivity {
 	 * 画线
 	 */
 	private void addLine() {
-		LatLng p1 = new LatLng(fromlatitude, fromLongitude);
-		LatLng p3 = new LatLng(tolatitude, toLongitude);
+		LatLng fromPoint = new LatLng(fromlatitude, fromLongitude);
+		LatLng toPoint = new LatLng(tolatitude, toLongitude);
 
 		List<LatLng> points = new ArrayList<LatLng>();
-		points.add(p1);
-		points.add(p3);
+		points.add(fromPoint);
+		points.add(toPoint);
 		OverlayOptions ooPolyline = new PolylineOptions().width(10).color(0XAAFF0000).points(points);
 		mPolyline = (Polyline) mBaiduMap.addOverlay(ooPolyline);
 	}

@@ -142,18 +142,18 @@ public class MyCouponsActivity extends Activity {
 						JSONArray jsonArray = response.optJSONArray("list");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject orderObject = jsonArray.getJSONObject(i);
+								JSONObject couponObject = jsonArray.getJSONObject(i);
 								CouponEntity couponEntity = new CouponEntity();
-								couponEntity.setCouponId(orderObject.optString("id", ""));
-								couponEntity.setOwn(orderObject.getString("own"));
-								couponEntity.setCouponName(orderObject.optString("title"));
-								couponEntity.setCouponBeginTime(orderObject.optString("addTime", ""));
-								couponEntity.setCouponContent(orderObject.optString("content", ""));
-								couponEntity.setCouponEndTime(orderObject.optString("cancleTime", ""));
-								couponEntity.setCouponPrice(orderObject.optString("amount", ""));
-								couponEntity.setCouponRegular(orderObject.optString("about", ""));
-								couponEntity.setCouponState(orderObject.optString("state", ""));
-								couponEntity.setCode(orderObject.optString("code", ""));
+								couponEntity.setCouponId(couponObject.optString("id", ""));
+								couponEntity.setOwn(couponObject.getString("own"));
+								couponEntity.setCouponName(couponObject.optString("title"));
+								couponEntity.setCouponBeginTime(couponObject.optString("addTime", ""));
+								couponEntity.setCouponContent(couponObject.optString("content", ""));
+								couponEntity.setCouponEndTime(couponObject.optString("cancleTime", ""));
+								couponEntity.setCouponPrice(couponObject.optString("amount", ""));
+								couponEntity.setCouponRegular(couponObject.optString("about", ""));
+								couponEntity.setCouponState(couponObject.optString("state", ""));
+								couponEntity.setCode(couponObject.optString("code", ""));
 								couponEntities.add(couponEntity);
 							}
 						}

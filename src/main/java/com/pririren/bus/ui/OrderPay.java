@@ -172,7 +172,7 @@ public class OrderPay extends BaseActivity {
 				if (num>1) {
 					num--;
 					tvNum.setText(num+"");
-					tvSumPrice.setText(Add(num, Double.parseDouble(orderMoney)));
+					tvSumPrice.setText(sumPrice(num, Double.parseDouble(orderMoney)));
 				}else {
 					ToastUtils.ToastShortMessage(OrderPay.this, "票数最低1张");
 				}
@@ -187,7 +187,7 @@ public class OrderPay extends BaseActivity {
 				if (num<surplusNum) {
 					num++;
 					tvNum.setText(num+"");
-					tvSumPrice.setText(Add(num, Double.parseDouble(orderMoney)));
+					tvSumPrice.setText(sumPrice(num, Double.parseDouble(orderMoney)));
 				}else {
 					ToastUtils.ToastShortMessage(OrderPay.this, "车票数不能大于剩余车票");
 				}
@@ -238,9 +238,9 @@ public class OrderPay extends BaseActivity {
 		});
 	}
 	
-	private String Add(int Num,Double Price){
+	private String sumPrice(int num,double price){
 		// 总价保留两位小数
-		return String.format("%.2f", Num * Price);
+		return String.format("%.2f", num * price);
 	}
 	private void buildOrder(){
 		
@@ -321,7 +321,7 @@ public class OrderPay extends BaseActivity {
 								intent.putExtra("num",jsonList.optString("num"));
 								intent.putExtra("couponsMoney", "");
 								intent.putExtra("payMoney", jsonList.optString("payMoney"));
-								intent.putExtra("payOldMoney", Add(num, Double.parseDouble(orderMoney)));
+								intent.putExtra("payOldMoney", sumPrice(num, Double.parseDouble(orderMoney)));
 								intent.putExtra("discountMoney", "");
 								intent.putExtra("orderState", "0");
 								intent.putExtra("about", jsonList.optString("about"));

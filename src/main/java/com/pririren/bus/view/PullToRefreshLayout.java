@@ -91,15 +91,15 @@ public class PullToRefreshLayout extends RelativeLayout {
 	}
 
 	/** 加载结果：0成功 1失败，显示后收起底部 */
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadResult) {
 		if (state != LOADING) {
 			return;
 		}
 		loadingView.setVisibility(View.GONE);
 		loadStateImageView.setVisibility(View.VISIBLE);
 		((ImageView) loadStateImageView).setImageResource(
-				refreshResult == 0 ? R.drawable.load_succeed : R.drawable.load_failed);
-		loadStateTextView.setText(refreshResult == 0 ? R.string.load_succeed : R.string.load_fail);
+				loadResult == 0 ? R.drawable.load_succeed : R.drawable.load_failed);
+		loadStateTextView.setText(loadResult == 0 ? R.string.load_succeed : R.string.load_fail);
 		state = DONE;
 		postDelayed(close, SHOW_RESULT_MILLIS);
 	}
