@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** J15 register, J16 forgotten password, J19 personal details; the rules they rest on. */
+/** Register, forgotten password, personal details; the rules they rest on. */
 public class AccountTest extends AppTest {
 	private static final String NEW_PHONE = "13900000009";
 

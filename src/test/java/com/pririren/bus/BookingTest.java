@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 import stub.pay.WechatPay;
 
-/** Booking (J5), paying (J8) and the orders tab (J13), from MainActivity against the replacement server. */
+/** Booking, paying and the orders tab, from MainActivity against the replacement server. */
 public class BookingTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Carpool list (J9) and publishing/editing my carpool (J11). */
+/** Carpool list and publishing/editing my carpool. */
 public class CarpoolTest extends AppTest {
 	@Test
 	public void listPagesQueriesOpensMapAndDials() {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7 sights of a city, J12's city picking (CityList), J21 buy history. */
+/** Sights of a city, city picking for a line application (CityList), buy history. */
 public class CityTravelTest extends AppTest {
 
 	static void tapRow(AdapterView<?> list, int position) {

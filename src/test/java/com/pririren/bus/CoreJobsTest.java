@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, tabs, login, password, personal centre (J1 J2 J14 J17 J18) and their error paths. */
+/** Start, tabs, login, password, personal centre and their error paths. */
 public class CoreJobsTest extends AppTest {
 
 	static void back(Activity a) {
@@ -66,7 +66,7 @@ public class CoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_startsOnLineTabWithPushAndBackTwiceExitsAfterClosingPicker() {
+	public void startsOnLineTabWithPushAndBackTwiceExitsAfterClosingPicker() {
 		MainActivity a = startApp();
 		assertEquals(R.id.rbtn_line, ((RadioGroup) a.findViewById(R.id.bottom_main)).getCheckedRadioButtonId());
 		assertEquals("线  路", text(a, R.id.tv_title));
@@ -107,7 +107,7 @@ public class CoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_locationKeepsPlaceInAppHolder() {
+	public void locationKeepsPlaceInAppHolder() {
 		startApp();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.55);
@@ -119,7 +119,7 @@ public class CoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2_tabsAndOrdersOnlyWhenLoggedIn() {
+	public void tabsAndOrdersOnlyWhenLoggedIn() {
 		MainActivity a = startApp();
 		tab(a, R.id.rbtn_carpool);
 		assertEquals("CarpoolFragment", page(a));
@@ -151,7 +151,7 @@ public class CoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_j18_loginShowsHeaderAndSignOutAfterConfirm() {
+	public void loginShowsHeaderAndSignOutAfterConfirm() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		tab(a, R.id.rbtn_personal);
@@ -190,7 +190,7 @@ public class CoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_loginRefusedWithChecksServerMessageAndNoNetwork() {
+	public void loginRefusedWithChecksServerMessageAndNoNetwork() {
 		MainActivity a = startApp();
 		tab(a, R.id.rbtn_personal);
 		tap(a, R.id.personal_user_name);
@@ -215,7 +215,7 @@ public class CoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j17_changePasswordChecksOldOnServerAndKeepsNewMd5() {
+	public void changePasswordChecksOldOnServerAndKeepsNewMd5() {
 		logIn(PHONE, PASSWORD);
 		MainActivity a = startApp();
 		ChangePwdActivity c = open(a, R.id.fragment_personal_ll_change_pwd, ChangePwdActivity.class);

@@ -19,7 +19,7 @@ import com.welsalia.plugin.dialog.CustomDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J28: the dialog library's README example. */
+/** The dialog library's README example. */
 public class CustomDialogTest extends AppTest {
 
 	private static TextView find(View v, String text) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** J6 navigation from OrderPay, J10 carpool vehicle map, J26 route map, through the device stand-ins. */
+/** Navigation from OrderPay, the carpool vehicle map and the route map, through the device stand-ins. */
 public class DevicesTest extends AppTest {
 
 	private static void at(LatLng p, double lat, double lng) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Line query (J3) and line results (J4): form, date picker, list paging, days, booking, applying. */
+/** Line query and line results: form, date picker, list paging, days, booking, applying. */
 public class LineTest extends AppTest {
 	/** A person's vertical drag by dy pixels on a view (the pull-to-refresh layout or a wheel). */
 	static void drag(View view, float dy) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Entries of the personal page: coupons, news, help/about, feedback, share (J20 J22-J25). */
+/** Entries of the personal page: coupons, news, help/about, feedback, share. */
 public class PersonalPagesTest extends AppTest {
 
 	static int rows(ListView list) {
@@ -50,7 +50,7 @@ public class PersonalPagesTest extends AppTest {
 	}
 
 	@Test
-	public void j20_myCouponsMarkedAndOneClaimed() {
+	public void myCouponsMarkedAndOneClaimed() {
 		logIn(PHONE, PASSWORD);
 		MyCouponsActivity c = open(startApp(), R.id.fragment_personal_ll_coupons, MyCouponsActivity.class);
 		ListView list = c.findViewById(R.id.activity_coupon_list);
@@ -71,7 +71,7 @@ public class PersonalPagesTest extends AppTest {
 	}
 
 	@Test
-	public void j22_newsCategoriesNextPageAndArticle() {
+	public void newsCategoriesNextPageAndArticle() {
 		NewsActivity n = open(startApp(), R.id.fragment_personal_ll_news, NewsActivity.class);
 		ListView list = n.findViewById(R.id.activity_news_list);
 		waitFor("notices", () -> rows(list) == 10);
@@ -94,7 +94,7 @@ public class PersonalPagesTest extends AppTest {
 	}
 
 	@Test
-	public void j23_helpAndAboutPages() {
+	public void helpAndAboutPages() {
 		MainActivity a = startApp();
 		AllWebViewActivity help = open(a, R.id.fragment_personal_ll_help, AllWebViewActivity.class);
 		assertEquals("帮助", text(help, R.id.tv_title));
@@ -107,7 +107,7 @@ public class PersonalPagesTest extends AppTest {
 	}
 
 	@Test
-	public void j24_feedbackNeedsLoginAndText() {
+	public void feedbackNeedsLoginAndText() {
 		open(startApp(), R.id.fragment_personal_ll_feedback, LoginActivity.class);
 		logIn(PHONE, PASSWORD);
 		OpinionActivity o = open(startApp(), R.id.fragment_personal_ll_feedback, OpinionActivity.class);
@@ -121,7 +121,7 @@ public class PersonalPagesTest extends AppTest {
 	}
 
 	@Test
-	public void j25_shareToPlatformToastsOutcome() {
+	public void shareToPlatformToastsOutcome() {
 		MainActivity a = startApp();
 		tab(a, R.id.rbtn_personal);
 		tap(a, R.id.fragment_personal_ll_share);
