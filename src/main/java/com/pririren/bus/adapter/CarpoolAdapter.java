@@ -131,7 +131,7 @@ public class CarpoolAdapter extends BaseAdapter {
 			//显示司机位置
 			holder.locationImg.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext,CarpoolMapActivity.class);
 					intent.putExtra("carpoolingId", mData.get(position).getId());
 					mContext.startActivity(intent);
@@ -140,7 +140,7 @@ public class CarpoolAdapter extends BaseAdapter {
 			
 			holder.phoneView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// ACTION_DIAL only opens the dialer with the number filled in; it does not
 					// place the call.
 					Intent intent = new Intent(Intent.ACTION_DIAL);      

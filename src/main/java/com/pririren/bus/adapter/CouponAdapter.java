@@ -137,14 +137,14 @@ public class CouponAdapter extends BaseAdapter {
 							mClient.post("https://api.example/Coupons/Coupons/getCoupons", params, new AsyncHttpResponseHandler(){
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 									//返回失败
 									ToastUtils.ToastShortMessage(mContext, "服务器连接异常!");
 								}
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-									String result = new String(arg2);
+								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+									String result = new String(responseBody);
 									try {
 										JSONObject object = new JSONObject(result);
 										// A missing or non-numeric status throws and falls into

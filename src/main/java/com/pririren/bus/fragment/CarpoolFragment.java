@@ -134,7 +134,7 @@ public class CarpoolFragment extends BackHandledFragment {
 		btnSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				page = 1;
 				carpoolEntities = new ArrayList<CarpoolEntity>();
 				selectData();
@@ -144,7 +144,7 @@ public class CarpoolFragment extends BackHandledFragment {
 		btnNext.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 
 					String pwd = sharedPreferences.getString("pwd", "");

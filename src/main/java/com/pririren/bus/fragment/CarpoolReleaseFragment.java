@@ -137,7 +137,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		// 点击"<返回"按钮监听事件
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).changeFragment(2);
 			}
 		});
@@ -145,7 +145,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		// 发布按钮
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					String pwd = sharedPreferences.getString("pwd", "");
 					if (pwd.length() > 10) {
@@ -163,7 +163,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		// 车主监听
 		tvCarUser.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				type = 1;
 				tvCarUser.setBackgroundResource(R.color.text_01a1ff);
 				tvPassenger.setBackgroundResource(R.color.text_8c8c8c);
@@ -174,7 +174,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		// 乘客监听
 		tvPassenger.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				type = 2;
 				tvPassenger.setBackgroundResource(R.color.text_01a1ff);
 				tvCarUser.setBackgroundResource(R.color.text_8c8c8c);
@@ -185,7 +185,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		// 时间选择
 		tvBeginTime.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeKeyboard();
 				AppHolder.pvTime.show();
 			}
@@ -193,7 +193,7 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 		// 点击屏幕，软键盘消失
 		carpoolScrool.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeKeyboard();
 			}
 		});
@@ -270,14 +270,14 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						ToastUtils.ToastShortMessage(getActivity(), "服务器连接异常!");
 
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String result = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String result = new String(responseBody);
 						try {
 							LLog.d("zzz", result);
 							JSONObject response = new JSONObject(result);
@@ -314,14 +314,14 @@ public class CarpoolReleaseFragment extends BackHandledFragment {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						ToastUtils.ToastShortMessage(getActivity(), "服务器连接异常!");
 
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String result = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String result = new String(responseBody);
 						try {
 							LLog.d("zzz", result);
 							JSONObject response = new JSONObject(result);

@@ -48,7 +48,7 @@ public class CarpoolSeachFragment extends Fragment {
 		// 点击"<返回"按钮监听事件
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).changeFragment(7);
 			}
 		});

@@ -318,8 +318,8 @@ public class PersonalFragment extends BackHandledFragment implements View.OnClic
 								"http://bus.example/Public/images/icon.png",
 								new PlatformActionListener() {
 									@Override
-									public void onError(Platform arg0,
-											int arg1, Throwable arg2) {
+									public void onError(Platform plat,
+											int action, Throwable t) {
 										ToastUtils.ToastLongMessage(getActivity(), "分享失败");
 									}
 
@@ -332,8 +332,8 @@ public class PersonalFragment extends BackHandledFragment implements View.OnClic
 									}
 
 									@Override
-									public void onCancel(Platform arg0,
-											int arg1) {
+									public void onCancel(Platform plat,
+											int action) {
 										ToastUtils.ToastLongMessage(getActivity(), "取消分享");
 									}
 								});

@@ -104,7 +104,7 @@ public class BuyHistoryActivity extends BaseActivity {
 		tvBeginAddress.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cityView = tvBeginAddress;
 				Intent intent = new Intent(BuyHistoryActivity.this, CityList.class);
 				startActivityForResult(intent, 1);
@@ -113,7 +113,7 @@ public class BuyHistoryActivity extends BaseActivity {
 		tvEndAddress.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cityView = tvEndAddress;
 				Intent intent = new Intent(BuyHistoryActivity.this, CityList.class);
 				startActivityForResult(intent, 2);
@@ -123,7 +123,7 @@ public class BuyHistoryActivity extends BaseActivity {
 		btnSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				page = 1;
 				beginAddress = tvBeginAddress.getText().toString().trim();
 				endAddress = tvEndAddress.getText().toString().trim();
@@ -171,11 +171,11 @@ public class BuyHistoryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (requested != orderEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
-				String result = new String(arg2);
+				String result = new String(responseBody);
 				try {
 					pullToRefreshLayout.refreshFinish(0);
 					pullToRefreshLayout.loadmoreFinish(0);

@@ -129,14 +129,14 @@ public class CarpoolMapActivity extends BaseActivity {
 		mClient.post("http://bus.example/Customer/Location/returnLocation", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtils.ToastShortMessage(CarpoolMapActivity.this.getApplicationContext(), "服务器连接异常!");
 
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				try {
 					JSONObject response = new JSONObject(result);
 					if (response.optInt("status") == 1) {

@@ -113,13 +113,13 @@ public class ChangePwdActivity extends BaseActivity{
 		params.put("token", token);
 		mClient.post("https://bus.example/customer/customerEdit/editPassword",params, new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常，登陆失败!");
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result=new String(responseBody);
 				try {
 					LLog.d("zzz",result);
 					JSONObject response=new JSONObject(result);

@@ -123,8 +123,8 @@ public class CouponActivity extends Activity {
 		final List<CouponEntity> requested = couponEntities;// 回复只加到发出请求时的列表
 		mClient.post("https://bus.example/Coupons/Coupons/coupons", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (requested != couponEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
@@ -135,11 +135,11 @@ public class CouponActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (requested != couponEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
-				String result = new String(arg2);
+				String result = new String(responseBody);
 				pullToRefreshLayout.refreshFinish(0);
 				pullToRefreshLayout.loadmoreFinish(0);
 				try {

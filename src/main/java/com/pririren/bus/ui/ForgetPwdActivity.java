@@ -108,13 +108,13 @@ public class ForgetPwdActivity extends BaseActivity{
 				params.put("password",MD5Util.md5Run(newpwd));
 				mClient.post("https://api.example/customer/customer/forgetPassword",params,new AsyncHttpResponseHandler(){
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							JSONObject response=new JSONObject(new String(arg2));
+							JSONObject response=new JSONObject(new String(responseBody));
 							if (response.optInt("status")==1) {
 								ToastUtils.ToastShortMessage(ForgetPwdActivity.this,"密码重置成功");
 								finish();

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoginActivity.this.finish();
 
             }
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
         // 登陆
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(edtPhone.getText().toString().trim())) {
                     ToastUtils.ToastShortMessage(getApplicationContext(), "登录账号不能为空!");
                     return;
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
         // 注册
         registerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(intent);
             }
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
         // 忘记密码
         findPwd.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, ForgetPwdActivity.class);
                 startActivity(intent);
             }

@@ -116,7 +116,7 @@ public class MyCouponsActivity extends Activity {
 		final List<CouponEntity> requested = couponEntities;// 回复只加到发出请求时的列表
 		mClient.post("https://api.transit.example/Coupons/Coupons/couponsList", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (requested != couponEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
@@ -127,11 +127,11 @@ public class MyCouponsActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (requested != couponEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
-				String result = new String(arg2);
+				String result = new String(responseBody);
 				pullToRefreshLayout.refreshFinish(0);
 				pullToRefreshLayout.loadmoreFinish(0);
 				try {

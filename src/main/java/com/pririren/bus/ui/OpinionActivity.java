@@ -68,13 +68,13 @@ public class OpinionActivity extends BaseActivity {
         params.put("feedback", contentEdit.getText().toString());
         mClient.post("https://api.transit.example/Info/Info/editFeedback", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.ToastShortMessage(OpinionActivity.this, "服务器连接异常!");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String result = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String result = new String(responseBody);
                 try {
 
                     JSONObject response = new JSONObject(result);

@@ -160,7 +160,7 @@ public class OrderPay extends BaseActivity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -168,7 +168,7 @@ public class OrderPay extends BaseActivity {
 		tvReduce.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (num>1) {
 					num--;
 					tvNum.setText(num+"");
@@ -183,7 +183,7 @@ public class OrderPay extends BaseActivity {
 		tvAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (num<surplusNum) {
 					num++;
 					tvNum.setText(num+"");
@@ -197,7 +197,7 @@ public class OrderPay extends BaseActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String userPwd=sharedPreferences.getString("pwd", "");
 				if(userPwd.length()>10){
 					buildOrder();
@@ -211,7 +211,7 @@ public class OrderPay extends BaseActivity {
 		imgNavigation.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				navigateStartAddress();
 			}
 		});
@@ -219,7 +219,7 @@ public class OrderPay extends BaseActivity {
 		imgTravelAround.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(OrderPay.this,TravelAroundActivity.class);
 				intent.putExtra("city", to);
 				startActivity(intent);
@@ -229,7 +229,7 @@ public class OrderPay extends BaseActivity {
 		tvPhone.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				Uri data = Uri.parse("tel:" + phone);
 				intent.setData(data);

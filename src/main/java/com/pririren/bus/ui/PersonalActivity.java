@@ -65,13 +65,13 @@ public class PersonalActivity extends BaseActivity {
 	protected void initDatas() {
 		mClient.post("https://bus.example/customer/customerEdit/customerInfo", session(), new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				try {
 					LLog.d("zzz", result);
 					JSONObject response = new JSONObject(result);
@@ -113,14 +113,14 @@ public class PersonalActivity extends BaseActivity {
 				params.put("telephone", phone);
 				mClient.post("https://bus.example/customer/customerEdit/editCustomerInfo", params, new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							JSONObject response = new JSONObject(new String(arg2));
+							JSONObject response = new JSONObject(new String(responseBody));
 							ToastUtils.ToastShortMessage(PersonalActivity.this, response.optString("msg"));
 							if (response.optInt("status") == 1) {
 								SharedPreferences.Editor editor = sharedPreferences.edit();

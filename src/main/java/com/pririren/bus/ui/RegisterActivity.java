@@ -130,14 +130,14 @@ public class RegisterActivity extends BaseActivity {
 		params.put("type", type);
 		ZApplication.getHttpClient().post("http://api.example/customer/customer/sendCode", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtils.ToastShortMessage(activity.getApplicationContext(), "服务器连接异常!");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					JSONObject response = new JSONObject(new String(arg2));
+					JSONObject response = new JSONObject(new String(responseBody));
 					if (response.optInt("status") == 1) {
 						ToastUtils.ToastShortMessage(activity, "验证码已发送");
 					} else {
@@ -158,13 +158,13 @@ public class RegisterActivity extends BaseActivity {
 		params.put("code", code);
 		mClient.post("https://api.example/customer/customer/register", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "服务器连接异常!");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				try {
 					LLog.d("zzz", result);
 					JSONObject response = new JSONObject(result);

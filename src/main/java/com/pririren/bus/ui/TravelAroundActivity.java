@@ -98,7 +98,7 @@ public class TravelAroundActivity extends BaseActivity {
 		mClient.post("http://bus.example/scenery/scenery/sceneryList", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (requested != travelAroundEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
@@ -109,11 +109,11 @@ public class TravelAroundActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (requested != travelAroundEntities) {
 					return;// 已切换、刷新或重新查询: 旧的回复不再用
 				}
-				String result = new String(arg2);
+				String result = new String(responseBody);
 				try {
 					pullToRefreshLayout.refreshFinish(0);
 					pullToRefreshLayout.loadmoreFinish(0);
