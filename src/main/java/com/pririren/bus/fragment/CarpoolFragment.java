@@ -151,8 +151,7 @@ public class CarpoolFragment extends BackHandledFragment {
 					// A stored password longer than 10 characters counts as logged in; otherwise
 					// the login screen opens.
 					if (pwd.length() > 10) {
-						MainActivity ma = (MainActivity) getActivity();
-						ma.changeFragment(6);
+						((MainActivity) getActivity()).changeFragment(6);
 					} else {
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
